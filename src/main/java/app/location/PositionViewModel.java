@@ -1,0 +1,119 @@
+package app.location;
+
+import a1.j_2;
+import a1.n_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.jalnomex.simpegbatam.R;
+import com.google.android.gms.maps.model.LatLng;
+
+import app.server.DataRequest;
+
+import app.model.CheckinRecord;
+
+public class PositionViewModel extends n_2 {
+    public j_2<LatLng> position = new j_2<>();
+    public j_2<String> address = new j_2<>();
+    public j_2<String> name = new j_2<>();
+    public j_2<Integer> code = new j_2<>();
+    public j_2<CheckinRecord> result = new j_2<>();
+    public j_2<Integer> resultCode = new j_2<>();
+    public j_2<String> city = new j_2<>();
+
+    public PositionCallback callback;
+
+    /**
+     * Receives the request status: 1 is success, 3 a network failure, anything else an error.
+     */
+    public class PositionCallback extends DataRequest {
+        public PositionCallback(Context context) {
+            super(context);
+        }
+        @Override
+        public void onStateChanged(int sERVER) {
+
+            Log.d("PosisiViewModel", "--OnFinish");
+
+            // 1: request succeeded
+            if (sERVER == 1) {
+
+                Log.d("PosisiViewModel", "--STATUS_OK");
+
+                // Status 1 requires checkin to be set, because its fields are read without a null
+                // check.
+                result.i(checkin);
+                code.i(checkin.code);
+                name.i(checkin.name);
+                address.i(checkin.address);
+                city.i(checkin.city);
+
+                Log.d("PosisiViewModel", "--setMyPosition");
+
+                // An empty message shows no toast.
+                if (message.length() > 0) {
+                    Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 16, 0);
+                    toast.show();
+                }
+
+                SharedPreferences preferences = context.getSharedPreferences(
+                        context.getString(R.string.pref_name),
+                        Context.MODE_PRIVATE);
+
+                // Both settings count as on (1) when never stored; any other stored value turns
+                // them off.
+                if (preferences.getInt("setting.play_sound", 1) == 1) {
+                    // Sound failures are only logged, so vibration and resultCode still follow.
+                    try {
+                        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                        Ringtone r = RingtoneManager.getRingtone(context, notification);
+                        r.play();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if (preferences.getInt("setting.vibrate", 1) == 1) {
+                    Vibrator vibrator;
+                    vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                    // VibrationEffect needs API 26. -1 is the default amplitude, and both branches
+                    // vibrate for 500 ms.
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        vibrator.vibrate(VibrationEffect.createOneShot(500, -1));
+                    } else {
+                        vibrator.vibrate(500);
+                    }
+                }
+
+            // 3: network problem
+            } else if (sERVER == 3) {
+                Toast toast = Toast.makeText(context, context.getString(R.string.request_bad_network), Toast.LENGTH_LONG);
+                toast.show();
+            } else {
+
+                Log.d("PosisiViewModel", "--STATUS_ERROR");
+
+                // Only shown when both parts are non-empty; otherwise the failure is visible only
+                // through resultCode.
+                if (error.length() > 0 && message.length() > 0) {
+                    Toast toast = Toast.makeText(context, error + ": " + message, Toast.LENGTH_LONG);
+                    toast.show();
+                }
+            }
+
+            // Set for every status, and after all the other values on success.
+            PositionViewModel.this.resultCode.i(sERVER);
+        }
+    }
+}

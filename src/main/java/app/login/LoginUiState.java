@@ -1,0 +1,32 @@
+package app.login;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.m_2;
+
+/**
+ * Each constructor sets exactly one field and leaves the other two null, so readers tell the
+ * outcome by which field is non-null.
+ */
+public class LoginUiState
+{
+    @Nullable
+    public Integer errorRes;
+    @Nullable public String errorMessage;
+    @Nullable
+    public m_2 userView;
+
+    public LoginUiState(@Nullable m_2 userView)
+    {
+        this.userView = userView;
+    }
+
+    public LoginUiState(@Nullable Integer errorRes)
+    {
+        this.errorRes = errorRes;
+    }
+
+    public LoginUiState(@Nullable String errorMessage)
+    {
+        this.errorMessage = errorMessage;
+    }
+}

@@ -1,0 +1,19 @@
+package app.server;
+
+import p1.t_2;
+
+/**
+ * Every transport failure becomes state 3 through onRequestError.
+ */
+public class DataErrorListener implements p1.p_2.a_2 {
+    public final DataRequest request;
+
+    public DataErrorListener(DataRequest dataRequest) {
+        this.request = dataRequest;
+    }
+
+    @Override
+    public void a(t_2 error) {
+        this.request.onRequestError(error);
+    }
+}

@@ -1,0 +1,26 @@
+package app.server;
+
+import android.util.Log;
+
+import com.jalnomex.simpegbatam.MainActivity;
+
+/**
+ * Any reply ends the app: the activity finishes and the process exits with status 0. The body is
+ * only logged.
+ */
+public class MainResponseListener implements p1.p_2.b_2 {
+    public final MainActivity activity;
+
+    public MainResponseListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void a(Object response) {
+        Log.v("MainActivity", "--onResponse");
+        String resp = (String) response;
+        Log.d("MainActivity", "response=" + resp);
+        this.activity.finish();
+        System.exit(0);
+    }
+}

@@ -1,0 +1,46 @@
+package ipc;
+
+import android.os.IBinder;
+import android.os.Parcel;
+
+import binder.BaseStub;
+
+public final class GmsServiceBrokerProxy implements IGmsServiceBroker {
+  public final IBinder binder;
+
+  public GmsServiceBrokerProxy(IBinder remote) {
+    this.binder = remote;
+  }
+
+  @Override public final IBinder asBinder() {
+    return this.binder;
+  }
+
+  @Override public final void getService(com.google.android.gms.common.internal.d_2 callback, ConnectRequest request) {
+    try {
+        final Parcel parcel = Parcel.obtain();
+        final Parcel obtain = Parcel.obtain();
+        try {
+            parcel.writeInterfaceToken("com.google.android.gms.common.internal.IGmsServiceBroker");
+            parcel.writeStrongBinder((BaseStub) callback);
+            parcel.writeInt(1);
+            request.writeToParcel(parcel, 0);
+            this.binder.transact(46, parcel, obtain, 0);
+            obtain.readException();
+        }
+        finally {
+            obtain.recycle();
+            parcel.recycle();
+        }
+    }
+    catch (Throwable thrown) {
+        throw rethrow(thrown);
+    }
+  }
+
+  // Rethrows checked exceptions such as RemoteException without declaring them.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}
