@@ -29,8 +29,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.model.LocationItem;
-import app.model.LocationType;
+import model.LocationItem;
+import model.LocationType;
 import app.network.VolleySingleton;
 import app.server.AppSettings;
 import app.server.DataRequest;
@@ -177,13 +177,13 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
             distanceText.setText(R.string.loc_fail);
         else if (locationTime != 0 && (Calendar.getInstance().getTime().getTime() - locationTime) < 300000L) {
             progressBar.setVisibility(View.VISIBLE);
-            viewModel.request = viewModel.new PositionDataRequest(context);
+            viewModel.callback = viewModel.new PositionCallback(context);
 
             if (viewModel.getPosition().getValue() != null) {
                 // Result 0 makes the observer show progress and disable the buttons until a later
                 // result arrives.
                 viewModel.getResultValue().setValue(0);
-                DataRequest request = viewModel.request;
+                DataRequest request = viewModel.callback;
                 double lat = viewModel.getPosition().getValue().latitude;
                 double lon = viewModel.getPosition().getValue().longitude;
                 // Proceeds only when the request is not in state 0, the state it sets while a
@@ -191,11 +191,11 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
                 if (request.state != 0) {
                     request.setState(0);
                     // Each outcome lands in the request state. An empty token or a rooted device
-                    // ends in -1, with rooted also setting errorMessage. No connection ends in 3,
+                    // ends in -1, with rooted also setting message. No connection ends in 3,
                     // and 0 stays while the position request is queued.
-                    if ((request.token = AppSettings.getToken(request.context)).length() != 0) {
+                    if ((request.authKey = AppSettings.getAuthKey(request.context)).length() != 0) {
                         if (!RootChecker.isRooted()) {
-                            if (!NetworkUtil.isConnected(request.context)) {
+                            if (!NetworkUtil.isNetworkAvailable(request.context)) {
                                 request.setState(3);
                                 return;
                             }
@@ -208,7 +208,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
                             VolleySingleton.getInstance(request.context).addToRequestQueue(positionRequest);
                             return;
                         }
-                        request.errorMessage = request.context.getString(R.string.this_device_is_rooted);
+                        request.message = request.context.getString(R.string.this_device_is_rooted);
                     }
                     request.setState(-1);
                 }
@@ -498,7 +498,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
                 context.getSharedPreferences(
                         getString(R.string.pref_name), Context.MODE_PRIVATE);
 
-        AppSettings.init(context);
+        AppSettings.initialize(context);
 
         locationTime = 0L;
         // Discards any location from the arguments. The argument latitude and longitude only act

@@ -1,7 +1,7 @@
 package app.location;
 
-import a1.j_2;
-import a1.n_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,18 +20,24 @@ import com.google.android.gms.maps.model.LatLng;
 
 import app.server.DataRequest;
 
-import app.model.CheckinRecord;
+import model.CheckinRecord;
 
-public class PositionViewModel extends n_2 {
-    public j_2<LatLng> position = new j_2<>();
-    public j_2<String> address = new j_2<>();
-    public j_2<String> name = new j_2<>();
-    public j_2<Integer> code = new j_2<>();
-    public j_2<CheckinRecord> result = new j_2<>();
-    public j_2<Integer> resultCode = new j_2<>();
-    public j_2<String> city = new j_2<>();
+public class PositionViewModel extends ViewModel {
+    public MutableLiveData<LatLng> position = new MutableLiveData<>();
+    public MutableLiveData<String> address = new MutableLiveData<>();
+    public MutableLiveData<String> name = new MutableLiveData<>();
+    public MutableLiveData<Integer> code = new MutableLiveData<>();
+    public MutableLiveData<CheckinRecord> result = new MutableLiveData<>();
+    public MutableLiveData<Integer> resultCode = new MutableLiveData<>();
+    public MutableLiveData<String> city = new MutableLiveData<>();
 
     public PositionCallback callback;
+
+    public MutableLiveData<LatLng> getPosition() { return position; }
+    public MutableLiveData<String> getDate() { return address; }
+    public MutableLiveData<Integer> getType() { return code; }
+    public MutableLiveData<String> getCity() { return city; }
+    public MutableLiveData<Integer> getResultValue() { return resultCode; }
 
     /**
      * Receives the request status: 1 is success, 3 a network failure, anything else an error.
@@ -52,11 +58,11 @@ public class PositionViewModel extends n_2 {
 
                 // Status 1 requires checkin to be set, because its fields are read without a null
                 // check.
-                result.i(checkin);
-                code.i(checkin.code);
-                name.i(checkin.name);
-                address.i(checkin.address);
-                city.i(checkin.city);
+                result.setValue(checkin);
+                code.setValue(checkin.checkType);
+                name.setValue(checkin.checkDate);
+                address.setValue(checkin.checkTime);
+                city.setValue(checkin.event);
 
                 Log.d("PosisiViewModel", "--setMyPosition");
 
@@ -113,7 +119,7 @@ public class PositionViewModel extends n_2 {
             }
 
             // Set for every status, and after all the other values on success.
-            PositionViewModel.this.resultCode.i(sERVER);
+            PositionViewModel.this.resultCode.setValue(sERVER);
         }
     }
 }

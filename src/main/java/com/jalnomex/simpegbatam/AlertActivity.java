@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import h.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Calendar;
 
@@ -22,7 +22,7 @@ import storage.EventStore;
  * Shows one message's title and body, and offers deletion only when the message carries a nonzero
  * id.
  */
-public class AlertActivity extends j_2 {
+public class AlertActivity extends AppCompatActivity {
     public String title;
     public String body;
     public long msgId = 0;
@@ -32,7 +32,7 @@ public class AlertActivity extends j_2 {
 
     @Override
     public void onBackPressed() {
-        BackPressHelper.onBackPressed();
+        super.onBackPressed();
 
         Log.v("AlertActivity", "--onBackPressed");
         // With from_main 1 this just closes. Otherwise MainActivity is started first, so back
@@ -126,9 +126,9 @@ public class AlertActivity extends j_2 {
             });
         }
 
-        h.a_2 actionBar = u();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(this.fromMain == 1);
+            actionBar.setDisplayHomeAsUpEnabled(this.fromMain == 1);
         }
 
         Context ctx = getApplicationContext();

@@ -26,19 +26,19 @@ import java.util.List;
  * Keeps the last reported location and judges whether it is recent and not mocked.
  */
 public class GPSTrack extends Service implements LocationListener {
-    public Context context;
+    public Context mContext;
     public double latitude;
     public double longitude;
     public LocationManager locationManager;
-    public boolean gpsEnabled = false;
-    public boolean networkEnabled = false;
+    public boolean isGpsEnabled = false;
+    public boolean isNetworkEnabled = false;
     public long lastLocationTime;
     public boolean tooOld = false;
     public boolean canGetLocation = false;
-    public Location lastLocation;
-    public boolean locationChanged = false;
+    public Location location;
+    public boolean isLocationChanged = false;
     public boolean updatesStarted = false;
-    public boolean listening = false;
+    public boolean forceNetwork = false;
 
     public GPSTrack() {
 
@@ -46,7 +46,7 @@ public class GPSTrack extends Service implements LocationListener {
 
 
     public GPSTrack(Context c) {
-        this.context = c;
+        this.mContext = c;
     }
 
 
@@ -111,18 +111,18 @@ public class GPSTrack extends Service implements LocationListener {
      */
     public boolean isGoodLocation() {
         Log.v("GPSTrack", "--isGoodLocation");
-        if (this.lastLocation != null) {
+        if (this.location != null) {
             this.tooOld = false;
             String deface;
             // isFromMockProvider exists only from API 18, so older devices skip straight to the
             // settings check.
-            if (Build.VERSION.SDK_INT < 18 || !this.lastLocation.isFromMockProvider()) {
+            if (Build.VERSION.SDK_INT < 18 || !this.location.isFromMockProvider()) {
                 // A location is rejected here only when mock settings are on and another app can
                 // mock. Either check alone lets it through.
-                if (!isMockSettingsOn(this.context) || !areThereMockPermissionApps(this.context)) {
+                if (!isMockSettingsOn(this.mContext) || !areThereMockPermissionApps(this.mContext)) {
                     Date currentDate = Calendar.getInstance().getTime();
                     // A fix taken 300000 ms ago still passes; one taken 300001 ms ago is too old.
-                    long diffTime = currentDate.getTime() - this.lastLocation.getTime();
+                    long diffTime = currentDate.getTime() - this.location.getTime();
                     Log.d("GPSTrack", "DIFF TIME: " + diffTime);
                     if (diffTime <= 300000) {
                         Log.d("GPSTrack", "-- Good Location!");
@@ -156,7 +156,7 @@ public class GPSTrack extends Service implements LocationListener {
     public void onLocationChanged(Location location) {
         Log.v("GPSTrack", "--onLocationChanged");
         // Only stores the location. Freshness and mock checks happen later, in isGoodLocation.
-        this.lastLocation = location;
+        this.location = location;
     }
 
 

@@ -5,9 +5,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import d6.v_2;
-
-import q.a_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.server.NotificationHelper;
 
@@ -21,33 +19,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void c(v_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         String msgTitle;
         String msgBody;
 
 
-        // Builds k once from j's String entries only. It leaves out keys starting with "google."
-        // or "gcm.", and from, message_type and collapse_key.
-        if (remoteMessage.k == null) {
-            Bundle extras = remoteMessage.j;
-            a_2<String, String> data = new a_2<>();
-            for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        data.put(key, stringValue);
-                    }
-                }
-            }
-
-            remoteMessage.k = data;
-        }
-        int size = remoteMessage.k.size();
+        int size = remoteMessage.getData().size();
 
 
-        msgTitle = remoteMessage.c().a;
-        msgBody = remoteMessage.c().b;
+        msgTitle = remoteMessage.getNotification().getTitle();
+        msgBody = remoteMessage.getNotification().getBody();
 
 
         Log.d(TAG, "title=" + msgTitle + "; body=" + msgBody);
@@ -79,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void d(String deviceToken) {
+    public void onNewToken(String deviceToken) {
         // The token itself is only acknowledged in the log, not stored.
         Log.d(TAG, "MyToken received");
     }

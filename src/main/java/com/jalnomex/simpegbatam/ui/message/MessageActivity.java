@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import adapter.MessageAdapter;
 
-import data.EventStore;
+import storage.EventStore;
 
 import model.Message;
 

@@ -205,14 +205,14 @@ public class SettingActivity extends AppCompatActivity {
         autoPositionSwitch.setChecked(preferences.getInt("setting.autosend", 0) == 1);
         saturdaySwitch.setChecked(preferences.getInt("setting.masuksabtu", 0) == 1);
         sundaySwitch.setChecked(preferences.getInt("setting.masukminggu", 0) == 1);
-        viewModel.pulangTime.i(preferences.getString("setting.jampulang", "00:00"));
+        viewModel.pulangTime.setValue(preferences.getString("setting.jampulang", "00:00"));
         playSoundSwitch.setChecked(preferences.getInt("setting.play_sound", 1) == 1);
         vibrateSwitch.setChecked(preferences.getInt("setting.vibrate", 1) == 1);
 
         // Get the support ActionBar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.m(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // Sets row visibility directly, because the autosend listener does not fire when
