@@ -4,14 +4,14 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.ConnectionStatus;
-import safeparcel.BaseSafeParcelable;
-import support.ParcelWriter;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * A parcelable response object for an account query.
  */
-public class AccountResponse extends BaseSafeParcelable
+public class AccountResponse extends AbstractSafeParcelable
 {
 
   public static final Parcelable.Creator<AccountResponse> CREATOR = new AccountResponseCreator();
@@ -29,7 +29,7 @@ public class AccountResponse extends BaseSafeParcelable
   /**
    * The resolution status (if any) associated with this account response.
    */
-  public ConnectionStatus resolution;
+  public ConnectionResult resolution;
 
   public boolean enabled;
 
@@ -38,7 +38,7 @@ public class AccountResponse extends BaseSafeParcelable
   /**
    * Constructor used by parcelable deserialization.
    */
-  public AccountResponse(final int version, final IBinder accessor, final ConnectionStatus resolution,
+  public AccountResponse(final int version, final IBinder accessor, final ConnectionResult resolution,
                          final boolean enabled, final boolean verified)
   {
     this.version = version;
@@ -51,19 +51,16 @@ public class AccountResponse extends BaseSafeParcelable
   @Override
   public void writeToParcel(Parcel dest, int flags)
   {
-    final int start = ParcelWriter.beginObjectHeader(dest, 20293);
+    final int start = SafeParcelWriter.beginObjectHeader(dest);
     final int version = this.version;
-    ParcelWriter.writeHeader(dest, 1, 4);
-    dest.writeInt(version);
-    ParcelWriter.writeIBinder(dest, 2, binder, false);
-    ParcelWriter.writeParcelable(dest, 3, resolution, flags, false);
+    SafeParcelWriter.writeInt(dest, 1, version);
+    SafeParcelWriter.writeIBinder(dest, 2, binder, false);
+    SafeParcelWriter.writeParcelable(dest, 3, resolution, flags, false);
     final boolean enabled = this.enabled;
-    ParcelWriter.writeHeader(dest, 4, 4);
-    dest.writeInt((enabled ? 1 : 0));
+    SafeParcelWriter.writeBoolean(dest, 4, enabled);
     final boolean verified = this.verified;
-    ParcelWriter.writeHeader(dest, 5, 4);
-    dest.writeInt((verified ? 1 : 0));
-    ParcelWriter.finishObjectHeader(dest, start);
+    SafeParcelWriter.writeBoolean(dest, 5, verified);
+    SafeParcelWriter.finishObjectHeader(dest, start);
   }
 
   /**

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import binder.BaseProxy;
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class CertificateDataProxy extends BaseProxy implements ICertificateData  {
   public CertificateDataProxy(IBinder remote) {
@@ -13,10 +13,10 @@ public final class CertificateDataProxy extends BaseProxy implements ICertificat
   }
 
   @Override
-  public final ObjectWrapper getCertificateData() throws RemoteException
+  public final IObjectWrapper getCertificateData() throws RemoteException
   {
       Parcel obtain = this.transactAndReadException(1, this.obtainAndWriteInterfaceToken());
-      ObjectWrapper wrapper = ObjectWrapper.Stub.asInterface(obtain.readStrongBinder());
+      IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(obtain.readStrongBinder());
       obtain.recycle();
       return wrapper;
   }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import binder.BaseStub;
 import binder.ParcelHelpers;
 import common.CertData;
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public abstract class CertificateDataStub extends BaseStub implements ICertificateData {
   public static final int version = 0;
@@ -17,7 +17,7 @@ public abstract class CertificateDataStub extends BaseStub implements ICertifica
   @Override
   public final boolean dispatchTransaction(int which, Parcel data, Parcel reply, int flags) {
       if (which == 1) {
-          ObjectWrapper dataWrapper = ((CertData) this).getCertificateData();
+          IObjectWrapper dataWrapper = ((CertData) this).getCertificateData();
           reply.writeNoException();
           ParcelHelpers.writeStrongBinder(reply, dataWrapper);
       }

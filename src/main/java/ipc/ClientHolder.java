@@ -2,14 +2,14 @@ package ipc;
 
 import android.util.SparseIntArray;
 
-import common.ClientCallback;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 public class ClientHolder
 {
   public final SparseIntArray codes = new SparseIntArray();
-  public ClientCallback callback;
+  public GoogleApiAvailabilityLight callback;
 
-  public ClientHolder(ClientCallback content)
+  public ClientHolder(GoogleApiAvailabilityLight content)
   {
     if (content == null)
     {

@@ -8,13 +8,13 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
 
-import common.FeatureInfo;
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ConnectRequestCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
-      int end = ParcelReader.validateObjectHeader(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       int first = 0;
       int second = 0;
       int third = 0;
@@ -23,52 +23,52 @@ public final class ConnectRequestCreator implements Parcelable.Creator {
       Scope[] scopes = null;
       Bundle bundle = null;
       Account account = null;
-      FeatureInfo[] features = null;
-      FeatureInfo[] apiFeatures = null;
+      Feature[] features = null;
+      Feature[] apiFeatures = null;
       boolean flag = false;
       while (parcel.dataPosition() < end) {
           int header = parcel.readInt();
           switch (0xFFFF & header) {
             case 1:
-              first = ParcelReader.readInt(parcel, header);
+              first = SafeParcelReader.readInt(parcel, header);
               break;
             case 2:
-              second = ParcelReader.readInt(parcel, header);
+              second = SafeParcelReader.readInt(parcel, header);
               break;
             case 3:
-              third = ParcelReader.readInt(parcel, header);
+              third = SafeParcelReader.readInt(parcel, header);
               break;
             case 4:
-              text = ParcelReader.createString(parcel, header);
+              text = SafeParcelReader.createString(parcel, header);
               break;
             case 5:
-              binder = ParcelReader.readIBinder(parcel, header);
+              binder = SafeParcelReader.readIBinder(parcel, header);
               break;
             case 6:
-              scopes = ParcelReader.createTypedArray(parcel, header, Scope.CREATOR);
+              scopes = SafeParcelReader.createTypedArray(parcel, header, Scope.CREATOR);
               break;
             case 7:
-              bundle = ParcelReader.createBundle(parcel, header);
+              bundle = SafeParcelReader.createBundle(parcel, header);
               break;
             case 8:
-              account = ParcelReader.createParcelable(parcel, header, Account.CREATOR);
+              account = SafeParcelReader.createParcelable(parcel, header, Account.CREATOR);
               break;
             case 10:
-              features = ParcelReader.createTypedArray(parcel, header, FeatureInfo.CREATOR);
+              features = SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR);
               break;
             case 11:
-              apiFeatures = ParcelReader.createTypedArray(parcel, header, FeatureInfo.CREATOR);
+              apiFeatures = SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR);
               break;
             case 12:
-              flag = ParcelReader.readBoolean(parcel, header);
+              flag = SafeParcelReader.readBoolean(parcel, header);
               break;
             default:
-              ParcelReader.skipUnknownField(parcel, header);
+              SafeParcelReader.skipUnknownField(parcel, header);
               break;
           }
       }
 
-      ParcelReader.ensureAtEnd(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new ConnectRequest(first, second, third, text, binder, scopes, bundle, account, features, apiFeatures, flag);
   }
 

@@ -3,9 +3,9 @@ package ipc;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public interface ICertificateData extends IInterface {
-  ObjectWrapper getCertificateData() throws RemoteException;
+  IObjectWrapper getCertificateData() throws RemoteException;
   int getVersion()  throws RemoteException;
 }

@@ -4,8 +4,8 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import common.CertQuery;
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public interface ICertificateValidator extends IInterface {
-  boolean verify(CertQuery info, ObjectWrapper data) throws RemoteException;
+  boolean verify(CertQuery info, IObjectWrapper data) throws RemoteException;
 }

@@ -4,32 +4,32 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.FeatureInfo;
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ServiceInfoCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
-      int end = ParcelReader.validateObjectHeader(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       Bundle bundle = null;
-      FeatureInfo[] features = null;
+      Feature[] features = null;
       while (parcel.dataPosition() < end) {
           int header = parcel.readInt();
           switch (0xFFFF & header) {
               case 1: {
-                  bundle = ParcelReader.createBundle(parcel, header);
+                  bundle = SafeParcelReader.createBundle(parcel, header);
                   continue;
               }
               case 2: {
-                  features = ParcelReader.createTypedArray(parcel, header, FeatureInfo.CREATOR);
+                  features = SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR);
                   continue;
               }
           }
 
-          ParcelReader.skipUnknownField(parcel, header);
+          SafeParcelReader.skipUnknownField(parcel, header);
       }
 
-      ParcelReader.ensureAtEnd(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new ServiceInfoParcel(bundle, features);
   }
 

@@ -4,30 +4,30 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.FeatureInfo;
-import safeparcel.BaseSafeParcelable;
-import support.ParcelWriter;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class ServiceInfoParcel extends BaseSafeParcelable {
+public final class ServiceInfoParcel extends AbstractSafeParcelable {
 
   public Bundle bundle;
 
-  public FeatureInfo[] features;
+  public Feature[] features;
 
   public static final Parcelable.Creator<ServiceInfoParcel> CREATOR = new ServiceInfoCreator();
 
   @Override
   public final void writeToParcel(final Parcel parcel, final int flags) {
-      final int start = ParcelWriter.beginObjectHeader(parcel, 20293);
-      ParcelWriter.writeBundle(parcel, 1, this.bundle, false);
-      ParcelWriter.writeTypedArray(parcel, 2, this.features, flags, false);
-      ParcelWriter.finishObjectHeader(parcel, start);
+      final int start = SafeParcelWriter.beginObjectHeader(parcel);
+      SafeParcelWriter.writeBundle(parcel, 1, this.bundle, false);
+      SafeParcelWriter.writeTypedArray(parcel, 2, this.features, flags, false);
+      SafeParcelWriter.finishObjectHeader(parcel, start);
   }
 
   public ServiceInfoParcel() {
   }
 
-  public ServiceInfoParcel(final Bundle content, final FeatureInfo[] array) {
+  public ServiceInfoParcel(final Bundle content, final Feature[] array) {
       this.bundle = content;
       this.features = array;
   }

@@ -1,16 +1,16 @@
 package app.bridge;
 
-import u5.a_2;
-import u5.b_2;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
 
-public final class NullHandler implements b_2 {
+public final class NullHandler implements EventHandler {
     /**
      * Stateless, so this single shared instance can serve every caller.
      */
-    public static final b_2 INSTANCE = new NullHandler();
+    public static final EventHandler INSTANCE = new NullHandler();
 
     @Override
-    public final void a(a_2 msg) {
+    public final void handle(Event msg) {
         // Always fails with a NullPointerException
         throw null;
     }

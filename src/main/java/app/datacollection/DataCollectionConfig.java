@@ -7,7 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import u5.c_2;
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.events.Publisher;
 
 /**
  * Decides whether data collection starts enabled for the prefs file named by str.
@@ -17,11 +19,11 @@ public class DataCollectionConfig {
     public boolean dataCollectionEnabled;
     public final Context context;
     public final SharedPreferences prefs;
-    public final c_2 connector;
+    public final Publisher connector;
 
-    public DataCollectionConfig(Context context, String str, c_2 connector) {
+    public DataCollectionConfig(Context context, String str, Publisher connector) {
         // use device protected storage where available
-        context = Build.VERSION.SDK_INT >= 24 ? b0.a_2.e_2.a(context) : context;
+        context = Build.VERSION.SDK_INT >= 24 ? ContextCompat.createDeviceProtectedStorageContext(context) : context;
         this.context = context;
         this.prefs = context.getSharedPreferences("com.google.firebase.common.prefs:" + str, 0);
         this.connector = connector;

@@ -1,4 +1,4 @@
-package w3;
+package com.google.android.material.button;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -11,15 +11,17 @@ import android.os.Build;
 import com.jalnomex.simpegbatam.R;
 import com.google.android.material.button.MaterialButton;
 
-import g.d_2;
+import com.google.android.material.color.MaterialColors;
 
-import k0.x_2;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 
-import m4.b_2;
+import com.google.android.material.ripple.RippleDrawableCompat;
+import com.google.android.material.ripple.RippleUtils;
 
-import o4.f_2;
-import o4.j_2;
-import o4.n_2;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
 /**
  * Builds and updates the layered background of a MaterialButton. t selects the API 21+ layout.
@@ -29,7 +31,7 @@ public class a_2
     public static final boolean t = Build.VERSION.SDK_INT >= 21;
     public boolean n = false;
     public final MaterialButton a;
-    public j_2 b;
+    public ShapeAppearanceModel b;
     public int f;
     public int e;
     public int d;
@@ -48,13 +50,13 @@ public class a_2
     public boolean q;
     public Drawable m;
     public boolean p = false;
-    public a_2(MaterialButton materialButton, j_2 shapeAppearance)
+    public a_2(MaterialButton materialButton, ShapeAppearanceModel shapeAppearance)
     {
         this.a = materialButton;
         this.b = shapeAppearance;
     }
 
-    public f_2 b()
+    public MaterialShapeDrawable b()
     {
         return c(false);
     }
@@ -63,7 +65,7 @@ public class a_2
      * From API 21, r is a RippleDrawable whose layer 0 is an InsetDrawable around [mask, shape].
      * Below API 21, r is [mask, shape, m]. Returns null until g() has built r.
      */
-    public final f_2 c(boolean surfaceStroke)
+    public final MaterialShapeDrawable c(boolean surfaceStroke)
     {
         LayerDrawable layerDrawable = this.r;
         if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 0) {
@@ -74,7 +76,7 @@ public class a_2
             }
             // surfaceStroke true picks layer 0 (the mask/stroke shape). False picks layer 1 (the
             // fill shape).
-            return (f_2) layerDrawable.getDrawable(!surfaceStroke ? 1 : 0);
+            return (MaterialShapeDrawable) layerDrawable.getDrawable(!surfaceStroke ? 1 : 0);
         } else {
             return null;
         }
@@ -85,18 +87,18 @@ public class a_2
      * The new shape goes to the fill, the stroke layer and the ripple mask so all outlines match.
      * Missing layers are skipped.
      */
-    public void e(j_2 shapeAppearance)
+    public void e(ShapeAppearanceModel shapeAppearance)
     {
         b = shapeAppearance;
         if (b() != null)
         {
-            b().j.a = shapeAppearance;
+            b().setShapeAppearanceModel(shapeAppearance);
             b().invalidateSelf();
         }
 
         if (d() != null)
         {
-            d().j.a = shapeAppearance;
+            d().setShapeAppearanceModel(shapeAppearance);
             d().invalidateSelf();
         }
 
@@ -107,19 +109,19 @@ public class a_2
 
     }
 
-    public n_2 a()
+    public Shapeable a()
     {
         // A RippleDrawable with a mask has two layers, so m is at index 1. The pre-21 layout has
         // three layers with m at index 2.
         return r != null && r.getNumberOfLayers() > 1
-                ? (n_2)
+                ? (Shapeable)
                 (r.getNumberOfLayers() > 2
-                        ? (n_2) r.getDrawable(2)
-                        : (n_2) r.getDrawable(1))
+                        ? (Shapeable) r.getDrawable(2)
+                        : (Shapeable) r.getDrawable(1))
                 : null;
     }
 
-    public final f_2 d()
+    public final MaterialShapeDrawable d()
     {
         return c(true);
     }
@@ -131,9 +133,9 @@ public class a_2
     public final void f(int top, int bottom)
     {
 
-        int x1 = x_2.q(a);
+        int x1 = ViewCompat.getPaddingStart(a);
         int y1 = a.getPaddingTop();
-        int x2 = x_2.p(a);
+        int x2 = ViewCompat.getPaddingEnd(a);
         int y2 = a.getPaddingBottom();
 
 
@@ -148,7 +150,7 @@ public class a_2
             g();
         }
 
-        x_2.M(a,x1, y1+top-oldInsetTop,x2, y2+bottom-oldInsetBottom);
+        ViewCompat.setPaddingRelative(a,x1, y1+top-oldInsetTop,x2, y2+bottom-oldInsetBottom);
     }
 
 
@@ -156,32 +158,32 @@ public class a_2
     {
         // from API 21 on the layers are wrapped in a RippleDrawable
         MaterialButton materialButton = a;
-        f_2 materialShapeDrawable = new f_2(b);
+        MaterialShapeDrawable materialShapeDrawable = new MaterialShapeDrawable(b);
 
-        materialShapeDrawable.n(a.getContext());
-        e0.a_2.k(materialShapeDrawable, j);
+        materialShapeDrawable.initializeElevationOverlay(a.getContext());
+        DrawableCompat.setTintList(materialShapeDrawable, j);
         if (i != null) {
-            e0.a_2.l(materialShapeDrawable, i);
+            DrawableCompat.setTintMode(materialShapeDrawable, i);
         }
 
-        materialShapeDrawable.s(h, k);
+        materialShapeDrawable.setStroke(h, k);
 
-        f_2 maskDrawable = new f_2(b);
+        MaterialShapeDrawable maskDrawable = new MaterialShapeDrawable(b);
         // The mask shape has a transparent fill. Its stroke uses colorSurface only when n is set,
         // otherwise color 0.
         maskDrawable.setTint(0);
-        maskDrawable.r(
-                h, n ? d_2.g(materialButton, R.attr.colorSurface)
+        maskDrawable.setStroke(
+                h, n ? MaterialColors.getColor(materialButton, R.attr.colorSurface)
                         : 0);
 
         Drawable drawable;
 
         if (t)
         {
-            m = new f_2(b);
+            m = new MaterialShapeDrawable(b);
             // The tint -1 is opaque white. The ripple mask uses only its shape and alpha.
-            e0.a_2.j(m, -1);
-            ColorStateList rippleColorStateList = b_2.a(l);
+            DrawableCompat.setTint(m, -1);
+            ColorStateList rippleColorStateList = RippleUtils.sanitizeRippleDrawableColor(l);
             LayerDrawable layerRippleDrawable = new LayerDrawable(new Drawable[] {maskDrawable, materialShapeDrawable});
             // c, e, d and f are the left, top, right and bottom insets, in InsetDrawable argument
             // order.
@@ -192,18 +194,18 @@ public class a_2
         }
         else
         {
-            m = new m4.a_2(b);
-            e0.a_2.k(m, b_2.a(l));
+            m = new RippleDrawableCompat(b);
+            DrawableCompat.setTintList(m, RippleUtils.sanitizeRippleDrawableColor(l));
             r = new LayerDrawable(new Drawable[] {maskDrawable, materialShapeDrawable, m});
             InsetDrawable insetRippleDrawable = new InsetDrawable(r, c, e, d, f);
             drawable = insetRippleDrawable;
         }
 
         materialButton.setInternalBackground(drawable);
-        f_2 backgroundDrawable = b();
+        MaterialShapeDrawable backgroundDrawable = b();
         if (backgroundDrawable != null)
         {
-            backgroundDrawable.o(s);
+            backgroundDrawable.setElevation(s);
         }
     }
 
@@ -213,17 +215,17 @@ public class a_2
      */
     public final void h()
     {
-        f_2 backgroundDrawable = b();
-        f_2 strokeDrawable = d();
+        MaterialShapeDrawable backgroundDrawable = b();
+        MaterialShapeDrawable strokeDrawable = d();
         if (backgroundDrawable != null)
         {
-            backgroundDrawable.s(h, k);
+            backgroundDrawable.setStroke(h, k);
             if (strokeDrawable != null)
             {
                 // This uses the same surface-color rule as g(), so a refresh matches a full
                 // rebuild.
-                int fillColor = n ? d_2.g(a, R.attr.colorSurface) : 0;
-                strokeDrawable.r(h, fillColor);
+                int fillColor = n ? MaterialColors.getColor(a, R.attr.colorSurface) : 0;
+                strokeDrawable.setStroke(h, fillColor);
             }
         }
     }
