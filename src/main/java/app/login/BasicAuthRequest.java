@@ -5,9 +5,9 @@ import com.jalnomex.simpegbatam.ui.login.LoginActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import p1.p_2;
+import com.android.volley.Response;
 
-import q1.j_2;
+import com.android.volley.toolbox.StringRequest;
 
 import app.server.AuthHelper;
 
@@ -15,11 +15,11 @@ import app.server.AuthHelper;
  * Request that sends a Basic Authorization header built by AuthHelper from the token given at
  * construction.
  */
-public class BasicAuthRequest extends j_2
+public class BasicAuthRequest extends StringRequest
 {
     public final String token;
     public final LoginActivity activity;
-    public BasicAuthRequest(LoginActivity activity, int method, String url, p_2.b_2 listener, p_2.a_2 errorListener, String token)
+    public BasicAuthRequest(LoginActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String token)
     {
         super(method, url, listener, errorListener);
         this.activity = activity;
@@ -27,10 +27,10 @@ public class BasicAuthRequest extends j_2
     }
 
     @Override
-    public Map<String, String> j()
+    public Map<String, String> getHeaders()
     {
         HashMap<String, String> params = new HashMap<>();
-        params.put("Authorization", "Basic " + AuthHelper.getCredentials(activity.getApplicationContext(),token));
+        params.put("Authorization", "Basic " + AuthHelper.encodeAuth(activity.getApplicationContext(),token));
         return params;
     }
 }

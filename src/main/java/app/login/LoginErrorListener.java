@@ -9,31 +9,31 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.l_2;
-import p1.p_2;
-import p1.r_2;
-import p1.t_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 
-import q1.e_2;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-public class LoginErrorListener implements p_2.a_2
+public class LoginErrorListener implements Response.ErrorListener
 {
     public final LoginActivity activity;
     @Override
-    public void a(t_2 error)
+    public void onErrorResponse(VolleyError error)
     {
         error.printStackTrace();
-        l_2 networkResponse = error.j;
+        NetworkResponse networkResponse = error.networkResponse;
         String body = "";
-        // Only r_2 errors that carry a network response have their body decoded and logged. Other
+        // Only ServerError errors that carry a network response have their body decoded and logged. Other
         // error types go straight to exit.
-        if (error instanceof r_2)
+        if (error instanceof ServerError)
         {
             if (networkResponse != null)
             {
                 try
                 {
-                    body = new String(networkResponse.a, e_2.b(networkResponse.b, "utf-8"));
+                    body = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                     Log.d("LoginActivity", body);
                     JSONObject jsonResponse = new JSONObject(body);
                 } catch (UnsupportedEncodingException ex) {

@@ -1,7 +1,7 @@
 package app.login;
 
-import a1.j_2;
-import a1.n_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import android.content.Context;
 import android.util.Log;
@@ -18,12 +18,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.l_2;
-import p1.p_2;
-import p1.r_2;
-import p1.t_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 
-import q1.e_2;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.server.AppSettings;
 import app.server.AuthHelper;
@@ -38,11 +40,11 @@ import model.LoggedInUser;
  * Sends the login POST and publishes every outcome through loginResult. context is dereferenced in
  * login, so it must be set before login is called.
  */
-public class LoginViewModel extends n_2
+public class LoginViewModel extends ViewModel
 {
 
-    public j_2<ValidationResult> formState = new j_2<>();
-    public j_2<LoginUiState> loginResult = new j_2<>();
+    public MutableLiveData<ValidationResult> formState = new MutableLiveData<>();
+    public MutableLiveData<LoginUiState> loginResult = new MutableLiveData<>();
     public LoginRepository loginRepository;
     public Context context;
     public String fbaseToken;
@@ -56,7 +58,7 @@ public class LoginViewModel extends n_2
         // Without a network, request_bad_network is published and no request is queued.
         if (!NetworkUtil.isNetworkAvailable(context))
         {
-            loginResult.i(new LoginUiState(R.string.request_bad_network));
+            loginResult.setValue(new LoginUiState(R.string.request_bad_network));
             return;
         }
 
@@ -78,13 +80,13 @@ public class LoginViewModel extends n_2
         // The server base and the login path are joined as they are, with no separator added.
         String url = AppSettings.getServerUrl(context) + context.getString(R.string.server_login);
         Log.d("LoginViewModel","url="+url);
-        q1.j_2 postRequest = new q1.j_2(
+        StringRequest postRequest = new StringRequest(
                 1, // POST
                 url,
-                new p_2.b_2()
+                new Response.Listener()
                 {
                     @Override
-                    public void a(Object o)
+                    public void onResponse(Object o)
                     {
                         String response = (String) o;
                         Log.d("postRequest", "response length=" + response.length());
@@ -102,7 +104,7 @@ public class LoginViewModel extends n_2
                         {
                             // A non-empty server error is shown to the user as sent.
                             if (error.length() > 0)
-                                loginResult.i(new LoginUiState(error));
+                                loginResult.setValue(new LoginUiState(error));
                             else
                             {
                                 // baru taruh token disini
@@ -166,33 +168,33 @@ public class LoginViewModel extends n_2
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    // Success publishes a user view built from the username and
-                                    // full name.
-                                    loginResult.i(new LoginUiState(new m_2(loggedInUser.username,loggedInUser.fullName)));
+                                    // Success publishes a user view built from the full name and
+                                    // token.
+                                    loginResult.setValue(new LoginUiState(new m_2(loggedInUser.fullName,loggedInUser.token)));
                                 }
                             }
                         }
                         else
-                            loginResult.i(new LoginUiState(R.string.login_failed));
+                            loginResult.setValue(new LoginUiState(R.string.login_failed));
                     }
                 },
-                new p_2.a_2()
+                new Response.ErrorListener()
                 {
                     @Override
-                    public void a(t_2 error)
+                    public void onErrorResponse(VolleyError error)
                     {
                         error.printStackTrace();
-                        l_2 networkResponse = error.j;
+                        NetworkResponse networkResponse = error.networkResponse;
                         String body = "";
-                        // The body is decoded only for r_2 errors. Every failure type publishes
+                        // The body is decoded only for ServerError errors. Every failure type publishes
                         // request_bad_network.
-                        if (error instanceof r_2)
+                        if (error instanceof ServerError)
                         {
                             if (networkResponse != null)
                             {
                                 try
                                 {
-                                    body = new String(networkResponse.a, e_2.b(networkResponse.b, "utf-8"));
+                                    body = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                                     Log.d("onErrorResponse", body);
                                     JSONObject jsonResponse = new JSONObject(body);
                                 } catch (UnsupportedEncodingException ex) {
@@ -202,26 +204,26 @@ public class LoginViewModel extends n_2
                                 }
                             }
                         }
-                        loginResult.i(new LoginUiState(R.string.request_bad_network));
+                        loginResult.setValue(new LoginUiState(R.string.request_bad_network));
                     }
                 }
         )
         {
 
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
             {
                 HashMap<String, String> params = new HashMap<>();
                 // The login request uses credentials with a null token, because no user token
                 // exists yet.
-                params.put("Authorization", "Basic " + AuthHelper.getCredentials(context,null));
+                params.put("Authorization", "Basic " + AuthHelper.encodeAuth(context,null));
                 return params;
             }
 
             @Override
-            public Map<String, String> k()
+            public Map<String, String> getParams()
             {
-                // The form fields are built when k() runs, so fbaseToken is whatever is set on the
+                // The form fields are built when getParams() runs, so fbaseToken is whatever is set on the
                 // model at that moment.
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", username);
@@ -232,6 +234,6 @@ public class LoginViewModel extends n_2
             }
         };
         // The request is only queued here. Results arrive later through the listeners above.
-        q1.l_2.a(context).a(postRequest);
+        Volley.newRequestQueue(context).add(postRequest);
     }
 }

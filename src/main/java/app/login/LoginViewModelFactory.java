@@ -1,16 +1,16 @@
 package app.login;
 
-import a1.n_2;
-import a1.p_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import data.LoginDataSource;
 import data.LoginRepository;
 
-public class LoginViewModelFactory implements p_2
+public class LoginViewModelFactory implements ViewModelProvider.Factory
 {
 
     @Override
-    public <T extends n_2> T a(Class<T> modelClass)
+    public <T extends ViewModel> T create(Class<T> modelClass)
     {
         // Only LoginViewModel or one of its supertypes is accepted. Any other class throws.
         if (modelClass.isAssignableFrom(LoginViewModel.class))

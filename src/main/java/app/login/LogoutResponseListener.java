@@ -10,14 +10,14 @@ import com.jalnomex.simpegbatam.ui.login.LoginActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.p_2;
+import com.android.volley.Response;
 
-public class LogoutResponseListener implements p_2.b_2
+public class LogoutResponseListener implements Response.Listener
 {
     public final LoginActivity activity;
 
     @Override
-    public void a(Object o)
+    public void onResponse(Object o)
     {
         String response = (String) o;
         Log.d("postRequest", response);

@@ -1,5 +1,8 @@
 package app.server;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,16 +10,16 @@ import java.util.Map;
  * Adds only the Basic auth header, built from the request's authKey when the headers are
  * requested.
  */
-public class DataAuthRequest extends q1.j_2 {
+public class DataAuthRequest extends StringRequest {
     public final DataRequest request;
 
-    public DataAuthRequest(DataRequest dataRequest, int method, String url, p1.p_2.b_2 listener, p1.p_2.a_2 errorListener) {
+    public DataAuthRequest(DataRequest dataRequest, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.request = dataRequest;
     }
 
     @Override
-    public Map<String, String> j() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> params = new HashMap();
         params.put("Authorization", "Basic " + AuthHelper.encodeAuth(this.request.context, this.request.authKey));
         return params;

@@ -1,11 +1,12 @@
 package app.server;
 
-import p1.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Every transport failure becomes state 3 through onRequestError.
  */
-public class DataErrorListener implements p1.p_2.a_2 {
+public class DataErrorListener implements Response.ErrorListener {
     public final DataRequest request;
 
     public DataErrorListener(DataRequest dataRequest) {
@@ -13,7 +14,7 @@ public class DataErrorListener implements p1.p_2.a_2 {
     }
 
     @Override
-    public void a(t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         this.request.onRequestError(error);
     }
 }

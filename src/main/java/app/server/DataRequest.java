@@ -1,5 +1,12 @@
 package app.server;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -20,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.t_2;
+import com.android.volley.VolleyError;
 
 /**
  * State values: -1 no auth key, 0 request in flight, 1 success, 2 rejected or unreadable reply, 3
@@ -64,9 +71,9 @@ public abstract class DataRequest {
 
         String url = AppSettings.getServerUrl(this.context) + this.context.getString(R.string.server_location);
         Log.v("DataRequest", "url=" + url);
-        q1.j_2 postRequest = new q1.j_2(1, url, new p1.p_2.b_2() {
+        StringRequest postRequest = new StringRequest(1, url, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 String resp = (String) response;
                 Log.d("DataRequest", "response=" + resp);
                 String error = "";
@@ -124,21 +131,21 @@ public abstract class DataRequest {
                 }
                 DataRequest.this.setState(2);
             }
-        }, new p1.p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 DataRequest.this.onRequestError(error);
             }
         }) {
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", "Basic " + AuthHelper.encodeAuth(DataRequest.this.context, DataRequest.this.authKey));
                 return params;
             }
         };
 
-        q1.l_2.a(this.context).a(postRequest);
+        Volley.newRequestQueue(this.context).add(postRequest);
 
         return true;
     }
@@ -158,13 +165,13 @@ public abstract class DataRequest {
     /**
      * The body of a server error is only logged; every error ends in state 3.
      */
-    public void onRequestError(t_2 error) {
+    public void onRequestError(VolleyError error) {
         error.printStackTrace();
-        p1.l_2 response = error.j;
-        if (error instanceof p1.r_2) {
+        NetworkResponse response = error.networkResponse;
+        if (error instanceof ServerError) {
             if (response != null) {
                 try {
-                    String json = new String(response.a, q1.e_2.b(response.b, "utf-8"));
+                    String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     Log.d("DataRequest", json);
                     new JSONObject(json);
                 } catch (UnsupportedEncodingException e) {

@@ -1,5 +1,7 @@
 package app.server;
 
+import com.android.volley.Response;
+
 import android.util.Log;
 
 import com.jalnomex.simpegbatam.R;
@@ -10,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Succeeds only when error is empty and both username and fullname are non-empty.
  */
-public class LoginResponseListener implements p1.p_2.b_2 {
+public class LoginResponseListener implements Response.Listener {
     public final DataRequest request;
 
     public LoginResponseListener(DataRequest dataRequest) {
@@ -18,7 +20,7 @@ public class LoginResponseListener implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String resp = (String) response;
         Log.d("getResponse", resp);
         JSONObject jObject = null;
@@ -48,11 +50,11 @@ public class LoginResponseListener implements p1.p_2.b_2 {
             try {
                 String fakeGpsList = jObject.getString("fakegpslist");
                 if (fakeGpsList != null) {
-                    AppSettings.saveFakeGpsList(this.request.context, fakeGpsList);
+                    AppSettings.setFakeGpsList(this.request.context, fakeGpsList);
                 }
                 String badIdList = jObject.getString("badidlist");
                 if (badIdList != null) {
-                    AppSettings.saveBadIdList(this.request.context, badIdList);
+                    AppSettings.setBadIdList(this.request.context, badIdList);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -61,13 +63,13 @@ public class LoginResponseListener implements p1.p_2.b_2 {
                 // The dotted keys are flat names in the reply, not nested paths.
                 int infoId = jObject.getInt("info.id");
                 String infoText = jObject.getString("info.text");
-                AppSettings.saveInfo(this.request.context, infoId, infoText);
+                AppSettings.setInfo(this.request.context, infoId, infoText);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
                 int posisiEnable = jObject.getInt("posisi.enable");
-                AppSettings.savePosisiEnable(this.request.context, posisiEnable);
+                AppSettings.setPositionEnabled(this.request.context, posisiEnable);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,10 @@
 package app.server;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import android.util.Log;
 
 import com.jalnomex.simpegbatam.MainActivity;
@@ -9,13 +14,13 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.t_2;
+import com.android.volley.VolleyError;
 
 /**
  * The error body, when present, is only logged. Every failure ends the app with exit status -1
  * after finishing the activity.
  */
-public class MainErrorListener implements p1.p_2.a_2 {
+public class MainErrorListener implements Response.ErrorListener {
     public final MainActivity activity;
 
     public MainErrorListener(MainActivity mainActivity) {
@@ -23,13 +28,13 @@ public class MainErrorListener implements p1.p_2.a_2 {
     }
 
     @Override
-    public void a(t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
-        p1.l_2 response = error.j;
-        if (error instanceof p1.r_2) {
+        NetworkResponse response = error.networkResponse;
+        if (error instanceof ServerError) {
             if (response != null) {
                 try {
-                    String json = new String(response.a, q1.e_2.b(response.b, "utf-8"));
+                    String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     Log.d("MainActivity", json);
                     new JSONObject(json);
                 } catch (UnsupportedEncodingException e) {

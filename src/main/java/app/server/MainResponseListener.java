@@ -1,5 +1,7 @@
 package app.server;
 
+import com.android.volley.Response;
+
 import android.util.Log;
 
 import com.jalnomex.simpegbatam.MainActivity;
@@ -8,7 +10,7 @@ import com.jalnomex.simpegbatam.MainActivity;
  * Any reply ends the app: the activity finishes and the process exits with status 0. The body is
  * only logged.
  */
-public class MainResponseListener implements p1.p_2.b_2 {
+public class MainResponseListener implements Response.Listener {
     public final MainActivity activity;
 
     public MainResponseListener(MainActivity mainActivity) {
@@ -16,7 +18,7 @@ public class MainResponseListener implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         Log.v("MainActivity", "--onResponse");
         String resp = (String) response;
         Log.d("MainActivity", "response=" + resp);

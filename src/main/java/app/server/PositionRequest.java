@@ -1,21 +1,24 @@
 package app.server;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import com.jalnomex.simpegbatam.GPSTrack;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Position post: form fields from k(), Basic auth header from j().
+ * Position post: form fields from getParams(), Basic auth header from getHeaders().
  */
-public class PositionRequest extends q1.j_2 {
+public class PositionRequest extends StringRequest {
     public final double latitude;
     public final double longitude;
     public final int checkType;
     public final int eventId;
     public final DataRequest request;
 
-    public PositionRequest(DataRequest dataRequest, int method, String url, p1.p_2.b_2 listener, p1.p_2.a_2 errorListener, double latitude, double longitude, int checkType, int eventId) {
+    public PositionRequest(DataRequest dataRequest, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, double latitude, double longitude, int checkType, int eventId) {
         super(method, url, listener, errorListener);
         this.request = dataRequest;
         this.latitude = latitude;
@@ -25,7 +28,7 @@ public class PositionRequest extends q1.j_2 {
     }
 
     @Override
-    public Map<String, String> j() {
+    public Map<String, String> getHeaders() {
         HashMap<String, String> params = new HashMap();
         // Encodes the request's current authKey each time the headers are built.
         params.put("Authorization", "Basic " + AuthHelper.encodeAuth(this.request.context, this.request.authKey));
@@ -33,7 +36,7 @@ public class PositionRequest extends q1.j_2 {
     }
 
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getParams() {
         String deviceId = AppSettings.getDeviceId(this.request.context);
         // An empty device id is sent as "n/a", so the field is never blank.
         if (deviceId.equals("")) {

@@ -1,5 +1,7 @@
 package app.server;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,7 +12,7 @@ import model.CheckinRecord;
 /**
  * Check-in reply: state 1 when error is empty and message or error is present, otherwise state 2.
  */
-public class PostResponseListener implements p1.p_2.b_2 {
+public class PostResponseListener implements Response.Listener {
     public final DataRequest request;
 
     public PostResponseListener(DataRequest dataRequest) {
@@ -18,7 +20,7 @@ public class PostResponseListener implements p1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String resp = (String) response;
         Log.d("postRequest", resp);
         JSONObject jObject = null;

@@ -25,11 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.jalnomex.simpegbatam.MainActivity;
 import com.jalnomex.simpegbatam.R;
 
-import crashcore.CrashController;
-import crashcore.CrashCore;
-import crashcore.LogTask;
-import crashreport.CrashReporter;
-import text.StringBuilders;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,15 +51,15 @@ public class WebFragment extends Fragment {
   @Override public void onCreate(Bundle savedInstanceState) {
     Log.v(TAG, "--onCreate");
     super.onCreate(savedInstanceState);
-    final Bundle args = o;
+    final Bundle args = getArguments();
     if (args != null) {
       title = args.getString(ARG_TITLE);
-      url = o.getString(ARG_URL);
+      url = getArguments().getString(ARG_URL);
     }
   }
 
   @Override public void onHiddenChanged(boolean hidden) {
-    Log.d(TAG, "onHiddenChanged: " + G);
+    Log.d(TAG, "onHiddenChanged: " + isHidden());
     Log.d(TAG, "reloadUrl=" + reloadUrl);
     if (!hidden) {
       activity.setTitle(title);
@@ -75,8 +71,8 @@ public class WebFragment extends Fragment {
   }
 
   @Override public void onResume() {
-    L = true;
-    Log.d(TAG, "onResume: " + G);
+    super.onResume();
+    Log.d(TAG, "onResume: " + isHidden());
     Log.d(TAG, "reloadUrl=" + reloadUrl);
     if (reloadUrl) {
       // reload page
@@ -84,8 +80,8 @@ public class WebFragment extends Fragment {
     }
   }
 
-  @Override public void c0() {
-    L = true;
+  @Override public void onStart() {
+    super.onStart();
   }
 
   public static WebFragment newInstance(String title, String url) {
@@ -106,14 +102,14 @@ public class WebFragment extends Fragment {
     Log.v(TAG, "--onCreateView");
 
     final View view = inflater.inflate(R.layout.fragment_web, container, false);
-    activity = (MainActivity) h();
+    activity = (MainActivity) getActivity();
     activity.setTitle(title);
 
     webView = view.findViewById(R.id.webView);
 
     webView
-        .setWebViewClient(new PageWebViewClient(h(), this, webView, url));
-    webView.setWebChromeClient(new PageChromeClient(h()));
+        .setWebViewClient(new PageWebViewClient(getActivity(), this, webView, url));
+    webView.setWebChromeClient(new PageChromeClient(getActivity()));
     final WebSettings settings = webView.getSettings();
     settings.setJavaScriptEnabled(true);
     settings.setAllowFileAccess(true);
@@ -132,12 +128,7 @@ public class WebFragment extends Fragment {
         if (url.startsWith("blob:")) {
 
           // record in the crash log which page the blob came from
-          CrashReporter reporter = CrashReporter.getInstance();
-          String message = StringBuilders.start("blob is from: ").append(webView.getUrl()).toString();
-          CrashCore core = reporter.core;
-          long elapsed = System.currentTimeMillis() - core.startTime;
-          CrashController controller = core.controller;
-          controller.worker.submit(new LogTask(controller, elapsed, message));
+          FirebaseCrashlytics.getInstance().log("blob is from: " + webView.getUrl());
 
           getBase64StringFromBlobUrl(webView, url);
           return;
@@ -188,7 +179,7 @@ public class WebFragment extends Fragment {
 
     Log.v(TAG, "myToken=" + (activity.authKey == null ? "null" : "***"));
 
-    webView.postUrl(url, PostData.json(k(), activity.authKey).getBytes());
+    webView.postUrl(url, AuthHelper.buildParams(getContext(), activity.authKey).getBytes());
 
     reloadUrl = false;
   }
@@ -229,7 +220,7 @@ public class WebFragment extends Fragment {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public void setWindowTitle(String windowTitle) {
-      h().setTitle(windowTitle);
+      getActivity().setTitle(windowTitle);
     }
 
     @SuppressWarnings("unused")

@@ -1,6 +1,6 @@
 package com.jalnomex.simpegbatam;
 
-import a5.f_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -27,12 +27,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.t_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.about.AboutFragment;
 import app.location.PositionFragment;
-import app.network.RequestQueueSingleton;
+import app.network.VolleySingleton;
 import app.server.AppSettings;
 import app.server.AuthenticatedRequest;
 import app.server.MainErrorListener;
@@ -47,13 +49,14 @@ import com.jalnomex.simpegbatam.ui.setting.SettingActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import h.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import p3.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Hosts the drawer screens and drives start-up: the splash screen (request 102), then login (101),
@@ -61,10 +64,10 @@ import p3.h_2;
  * notification alert, and 103 and 105 for settings and messages. Codes 103 and 105 have no case in
  * onActivityResult, so returning from them only leads to the onResume replay.
  */
-public class MainActivity extends j_2
+public class MainActivity extends AppCompatActivity
 {
     public DrawerLayout        drawerLayout;
-    public h.c_2    drawerToggle;
+    public androidx.appcompat.app.ActionBarDrawerToggle    drawerToggle;
     public NavigationView      navigationView;
     public Toolbar             toolbar;
     public AboutFragment       aboutFragment;
@@ -115,7 +118,7 @@ public class MainActivity extends j_2
 
     // Performs item selection by menu item
     public boolean selectDrawerItem(int itemId, boolean checked, boolean reload) {
-        f_2.a().a.c("item_checked",Integer.toString(itemId));
+        FirebaseCrashlytics.getInstance().setCustomKey("item_checked",Integer.toString(itemId));
         if (checked)
             navigationView.setCheckedItem(itemId);
         if (itemId == R.id.nav_exit) {
@@ -144,14 +147,14 @@ public class MainActivity extends j_2
                 bantuanFragment.reloadUrl = true;
                 showWebFragment(bantuanFragment, "bantuan");
             } else if (itemId == R.id.nav_tentang) {
-                q_2 fm = q();
-                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-                if (aboutFragment.G())
-                    ft.r(aboutFragment);
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                if (aboutFragment.isAdded())
+                    ft.show(aboutFragment);
                 else
-                    ft.f(R.id.fragment_container, aboutFragment, "about", 1);
+                    ft.add(R.id.fragment_container, aboutFragment, "about");
                 hideOtherFragments(ft,"about");
-                ft.j();
+                ft.commit();
             } else if (itemId == R.id.nav_posisi) {
                 Context context = getApplicationContext();
                 SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.pref_name), 0); // 0 - for private mode
@@ -206,16 +209,16 @@ public class MainActivity extends j_2
                             if (GPSTrack.isMockSettingsOn(getApplicationContext())) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.mock_setting_is_on), Toast.LENGTH_LONG).show();
                             }
-                            q_2 fm;
-                            androidx.fragment.app.a_2 ft;
-                            fm = q();
-                            ft = new androidx.fragment.app.a_2(fm);
-                            if (posisiFragment.G())
-                                ft.r(posisiFragment);
+                            FragmentManager fm;
+                            FragmentTransaction ft;
+                            fm = getSupportFragmentManager();
+                            ft = fm.beginTransaction();
+                            if (posisiFragment.isAdded())
+                                ft.show(posisiFragment);
                             else
-                                ft.f(R.id.fragment_container, posisiFragment, "posisi", 1);
+                                ft.add(R.id.fragment_container, posisiFragment, "posisi");
                             hideOtherFragments(ft,"posisi");
-                            ft.j();
+                            ft.commit();
                         }
                     }
                 }
@@ -227,38 +230,38 @@ public class MainActivity extends j_2
                 showWebFragment(presensiFragment, "presensi");
             }
         }
-        drawerLayout.b(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
     public void showHomeFragment()
     {
         homeShown = true;
-        q_2 fm = q();
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-        if (homeFragment.G())
-            ft.r(homeFragment);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        if (homeFragment.isAdded())
+            ft.show(homeFragment);
         else
-            ft.f(R.id.fragment_container, homeFragment, "home", 1);
+            ft.add(R.id.fragment_container, homeFragment, "home");
         hideOtherFragments(ft, "home");
-        ft.j();
+        ft.commit();
     }
 
     public final void showWebFragment(WebFragment webFragment, String fragName)
     {
-        f_2.a().a.c("webFragment",fragName);
-        q_2 fm;
-        androidx.fragment.app.a_2 ft;
-        fm = q();
-        ft = new androidx.fragment.app.a_2(fm);
-        if (webFragment.G()) {
+        FirebaseCrashlytics.getInstance().setCustomKey("webFragment",fragName);
+        FragmentManager fm;
+        FragmentTransaction ft;
+        fm = getSupportFragmentManager();
+        ft = fm.beginTransaction();
+        if (webFragment.isAdded()) {
             // if already exists, showing it instead of detach & attach
-            ft.r(webFragment);
+            ft.show(webFragment);
         } else {
-            ft.f(R.id.fragment_container, webFragment, fragName, 1);
+            ft.add(R.id.fragment_container, webFragment, fragName);
         }
         hideOtherFragments(ft, fragName);
-        ft.j();
+        ft.commit();
     }
 
     @Override
@@ -295,11 +298,11 @@ public class MainActivity extends j_2
                 for(int i=0;i<menuTags.length;i++){
                     ftag = menuTags[i];
                     // Fragments that were never added return null and are skipped.
-                    WebFragment frag = (WebFragment) q().I(ftag);
+                    WebFragment frag = (WebFragment) getSupportFragmentManager().findFragmentByTag(ftag);
                     if (frag != null){
-                        if(frag.K()){
+                        if(frag.isVisible()){
                             Log.d("MainActivity", "ftag="+ftag);
-                            frag.a0();
+                            frag.onResume();
                         }
                     }
                 }
@@ -413,8 +416,7 @@ public class MainActivity extends j_2
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.d = drawerToggle.a_5.e();
-        drawerToggle.g();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -469,7 +471,7 @@ public class MainActivity extends j_2
             HomeFragment f = new HomeFragment();
             Bundle b = new Bundle();
             b.putString("title", title);
-            f.s0(b);
+            f.setArguments(b);
             homeFragment = f;
         }
 
@@ -502,7 +504,7 @@ public class MainActivity extends j_2
             AboutFragment f = new AboutFragment();
             Bundle b = new Bundle();
             b.putString("title", title);
-            f.s0(b);
+            f.setArguments(b);
             aboutFragment = f;
         }
 
@@ -513,7 +515,7 @@ public class MainActivity extends j_2
             b.putString("title", title);
             b.putDouble("lat", 0.0d);
             b.putDouble("long", 0.0d);
-            f.s0(b);
+            f.setArguments(b);
             posisiFragment = f;
         }
 
@@ -524,25 +526,19 @@ public class MainActivity extends j_2
 
         // Isi toolbar
         toolbar = findViewById(R.id.toolbar);
-        t().y(toolbar);
-        u().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new h.c_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Enabling the drawer indicator
-        if (!drawerToggle.e) {
-            drawerToggle.e(drawerToggle.c, drawerToggle.b.n(Gravity.START) ? drawerToggle.g : drawerToggle.f);
-            drawerToggle.e = true;
-        }
-        drawerToggle.g();
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerToggle.syncState();
         // Registering the toggle as drawer listener
-        if (drawerLayout.C == null) {
-            drawerLayout.C = new ArrayList<>();
-        }
-        drawerLayout.C.add(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
-                new NavigationView.a_2()
+                new NavigationView.OnNavigationItemSelectedListener()
                 {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem item) {
@@ -554,7 +550,7 @@ public class MainActivity extends j_2
                     }
                 });
 
-        if (AppSettings.getAccountType(getApplicationContext()) == 3) {
+        if (AppSettings.getEmployeeGroup(getApplicationContext()) == 3) {
             MenuItem menu = navigationView.getMenu().findItem(R.id.nav_kinerja);
             if (menu != null)
             {
@@ -571,7 +567,7 @@ public class MainActivity extends j_2
                     Manifest.permission.CAMERA
             };
             for (String perm : permissions) {
-                if (b0.a_2.a(this, perm) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                 }
             }
@@ -579,22 +575,22 @@ public class MainActivity extends j_2
                 // Startup asks for all four permissions with request code 1, which
                 // onRequestPermissionsResult also uses for location alone. It reads only
                 // grantResults[0], so location must stay first in this array.
-                a0.a_2.d(this, permissions, 1);
+                ActivityCompat.requestPermissions(this, permissions, 1);
             }
         }
 
         // Firebase (FCM)
         FirebaseMessaging.getInstance().getToken()
-                .b(new p3.c_2<String>() {
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void b(h_2<String> task) {
-                        if (!task.m()) {
-                            Log.w("MainActivity", "getInstanceId failed", task.h());
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            Log.w("MainActivity", "getInstanceId failed", task.getException());
                             return;
                         }
 
                         // Get new Instance ID token
-                        String token = task.i();
+                        String token = task.getResult();
                         Log.d("MainActivity", "fbaseToken received");
 
                         // The token is stored in preferences. A failed task only logs and leaves
@@ -633,8 +629,7 @@ public class MainActivity extends j_2
         int id = item.getItemId();
         Log.d("MainActivity","item = "+id);
         // Home button toggles the drawer when the indicator is enabled
-        if (id == android.R.id.home && drawerToggle.e) {
-            drawerToggle.h();
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         if (id == R.id.action_settings)
@@ -727,7 +722,7 @@ public class MainActivity extends j_2
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // will use ACCESS_FINE_LOCATION
-                            a0.a_2.d(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                         }
                     });
                     // The dialog is not cancelable, so OK is the only way out and it always leads
@@ -738,7 +733,7 @@ public class MainActivity extends j_2
             }
         } else {
             // Request permission.
-            a0.a_2.d(this, new String[]{permission}, permissionId);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, permissionId);
         }
         // true means the system prompt was requested now; false means a rationale is due. Only id
         // 1 shows a dialog, and that dialog requests location after OK.
@@ -814,7 +809,7 @@ public class MainActivity extends j_2
                     new AuthenticatedRequest(this, 1,
                             url, new MainResponseListener(this),
                             new MainErrorListener(this), authLogoutKey);
-            RequestQueueSingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
+            VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
         } else {
             finish();
             System.exit(0);
@@ -839,21 +834,21 @@ public class MainActivity extends j_2
     public void onBackPressed() {
         // Back is consumed by, in order: the open drawer, the fragment manager when n > 0, the web
         // history of the first visible web page, and finally the exit dialog.
-        if (drawerLayout.n(Gravity.START)) {
-            drawerLayout.b(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
-            q_2 fm = q();
-            int n = fm.J();
+            FragmentManager fm = getSupportFragmentManager();
+            int n = fm.getBackStackEntryCount();
             if (n > 0) {
-                fm.W();
+                fm.popBackStack();
             } else {
                 boolean canGoBack = false;
                 for (int i = 0; i < menuTags.length; i++) {
                     // Only fragments in menuTags are checked; home, about and posisi fall through
                     // to the exit dialog.
-                    WebFragment frag = (WebFragment) fm.I(menuTags[i]);
+                    WebFragment frag = (WebFragment) fm.findFragmentByTag(menuTags[i]);
                     if (frag != null) {
-                        if (frag.K()) {
+                        if (frag.isVisible()) {
                             if (frag.webView.canGoBack()) {
                                 canGoBack = true;
                                 frag.webView.goBack();
@@ -879,13 +874,13 @@ public class MainActivity extends j_2
         }
         switch (requestCode) {
             case 1:
-                return b0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             case 2:
-                return b0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             case 3:
-                return b0.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             case 4:
-                return b0.a_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
             default:
                 break;
         }
@@ -943,7 +938,7 @@ public class MainActivity extends j_2
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.g();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -963,8 +958,8 @@ public class MainActivity extends j_2
     }
 
     @Override
-    public boolean v() {
-        return super.v();
+    public boolean onSupportNavigateUp() {
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -972,43 +967,43 @@ public class MainActivity extends j_2
      * the new one. The hides go into the caller's transaction, so they take effect together with
      * the show.
      */
-    public void hideOtherFragments(t_2 ft, String fragName)
+    public void hideOtherFragments(FragmentTransaction ft, String fragName)
     {
-        if (homeFragment.G() && fragName != "home")
+        if (homeFragment.isAdded() && fragName != "home")
         {
-            ft.g(homeFragment);
+            ft.hide(homeFragment);
         }
-        if (biodataFragment.G() && fragName != "biodata")
+        if (biodataFragment.isAdded() && fragName != "biodata")
         {
-            ft.g(biodataFragment);
+            ft.hide(biodataFragment);
         }
-        if (layananFragment.G() && fragName != "layanan")
+        if (layananFragment.isAdded() && fragName != "layanan")
         {
-            ft.g(layananFragment);
+            ft.hide(layananFragment);
         }
-        if (kalenderFragment.G() && fragName != "kalender")
+        if (kalenderFragment.isAdded() && fragName != "kalender")
         {
-            ft.g(kalenderFragment);
+            ft.hide(kalenderFragment);
         }
-        if (bantuanFragment.G() && fragName != "bantuan")
+        if (bantuanFragment.isAdded() && fragName != "bantuan")
         {
-            ft.g(bantuanFragment);
+            ft.hide(bantuanFragment);
         }
-        if (aboutFragment.G() && fragName != "about")
+        if (aboutFragment.isAdded() && fragName != "about")
         {
-            ft.g(aboutFragment);
+            ft.hide(aboutFragment);
         }
-        if (posisiFragment.G() && fragName != "posisi")
+        if (posisiFragment.isAdded() && fragName != "posisi")
         {
-            ft.g(posisiFragment);
+            ft.hide(posisiFragment);
         }
-        if (kinerjaFragment.G() && fragName != "kinerja")
+        if (kinerjaFragment.isAdded() && fragName != "kinerja")
         {
-            ft.g(kinerjaFragment);
+            ft.hide(kinerjaFragment);
         }
-        if (presensiFragment.G() && fragName != "presensi")
+        if (presensiFragment.isAdded() && fragName != "presensi")
         {
-            ft.g(presensiFragment);
+            ft.hide(presensiFragment);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import h.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.network.VolleySingleton;
 
@@ -27,7 +27,7 @@ import app.server.NetworkUtil;
  * Splash screen that decides whether to try an automatic login, then reports the outcome to its
  * caller through setResult before finishing.
  */
-public class SplashscreenActivity extends j_2 {
+public class SplashscreenActivity extends AppCompatActivity {
 
     public static final int NO_RESULT = 0;
 

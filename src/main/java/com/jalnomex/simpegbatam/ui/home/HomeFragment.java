@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.Fragment;
 
 import com.jalnomex.simpegbatam.MainActivity;
 import com.jalnomex.simpegbatam.R;
@@ -29,7 +29,7 @@ import app.home.AppInfoListener;
  * Home grid of menu tiles. The static indices map a grid position back to its drawer item and
  * shift with the employee group.
  */
-public class HomeFragment extends k_2 {
+public class HomeFragment extends Fragment {
 
     public String title;
     public GridView gridView;
@@ -42,37 +42,37 @@ public class HomeFragment extends k_2 {
     public static int kalenderIndex = 5;
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
-        Bundle bundle = this.o;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.title = bundle.getString("title");
         }
     }
 
     @Override
-    public void Y() {
-        this.L = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void a0() {
-        this.L = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void c0() {
-        this.L = true;
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void d0() {
-        this.L = true;
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void e0(View view, Bundle savedInstanceState) {
-        Context context = h().getApplicationContext();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Context context = getActivity().getApplicationContext();
         SharedPreferences sp = context.getSharedPreferences(
                 context.getString(R.string.pref_name), Context.MODE_PRIVATE);
         // Both values default to 0, so the notice appears only once a stored id differs from the
@@ -87,11 +87,11 @@ public class HomeFragment extends k_2 {
         Log.d("HomeFragment", "appInfoText="+appInfoText);
 
         if (appInfoText.length() > 0) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(h());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setIcon(android.R.drawable.ic_dialog_info);
-            builder.setTitle(D(R.string.app_title));
+            builder.setTitle(getString(R.string.app_title));
             builder.setMessage(appInfoText);
-            builder.setNegativeButton(D(R.string.ok), new AppInfoListener(this, context));
+            builder.setNegativeButton(getString(R.string.ok), new AppInfoListener(this, context));
             builder.setCancelable(true);
             builder.show();
         }
@@ -99,20 +99,20 @@ public class HomeFragment extends k_2 {
     }
 
     @Override
-    public View R(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        h().setTitle(this.title);
+        getActivity().setTitle(this.title);
 
-        int groupType = AppSettings.getEmployeeGroup(h().getApplicationContext());
+        int groupType = AppSettings.getEmployeeGroup(getActivity().getApplicationContext());
 
         gridView = rootView.findViewById(R.id.homeGrid);
 
         // Biodata and layanan always take positions 0 and 1, whatever the group.
-        menuItems.add(new MenuItem(D(R.string.menu_biodata), R.drawable.ic_menu_biodata));
+        menuItems.add(new MenuItem(getString(R.string.menu_biodata), R.drawable.ic_menu_biodata));
 
-        menuItems.add(new MenuItem(D(R.string.menu_layanan), R.drawable.ic_menu_layanan));
+        menuItems.add(new MenuItem(getString(R.string.menu_layanan), R.drawable.ic_menu_layanan));
         // The indices are static and rewritten on every view build, so the most recently built
         // instance decides the mapping for all instances.
         layananIndex = 1;
@@ -126,25 +126,25 @@ public class HomeFragment extends k_2 {
             // kinerja 2, presensi 3, posisi 4, kalender 5.
             kinerjaIndex = -1;
         } else {
-            menuItems.add(new MenuItem(D(R.string.menu_kinerja), R.drawable.ic_menu_kinerja));
+            menuItems.add(new MenuItem(getString(R.string.menu_kinerja), R.drawable.ic_menu_kinerja));
             kinerjaIndex = index;
             index++;
         }
 
-        menuItems.add(new MenuItem(D(R.string.menu_presensi), R.drawable.ic_menu_fingerprint));
+        menuItems.add(new MenuItem(getString(R.string.menu_presensi), R.drawable.ic_menu_fingerprint));
         presensiIndex = index;
         index++;
 
-        menuItems.add(new MenuItem(D(R.string.menu_posisi), R.drawable.ic_menu_posisi));
+        menuItems.add(new MenuItem(getString(R.string.menu_posisi), R.drawable.ic_menu_posisi));
         posisiIndex = index;
         index++;
 
-        menuItems.add(new MenuItem(D(R.string.menu_kalender), R.drawable.ic_menu_kalender));
+        menuItems.add(new MenuItem(getString(R.string.menu_kalender), R.drawable.ic_menu_kalender));
         kalenderIndex = index;
         index++;
 
         MenuAdapter adapter =
-                new MenuAdapter(k(), R.layout.home_grid_items, menuItems, 0);
+                new MenuAdapter(getContext(), R.layout.home_grid_items, menuItems, 0);
         gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,7 +154,7 @@ public class HomeFragment extends k_2 {
                         Log.d("HomeFragment", String.format("position = %d", position));
                         Log.d("HomeFragment", String.format("id = %d", id));
 
-                        MainActivity mainActivity = (MainActivity)h();
+                        MainActivity mainActivity = (MainActivity)getActivity();
 
                         // Positions are compared in this order against the current indices. A
                         // position with no match does nothing.
@@ -180,11 +180,11 @@ public class HomeFragment extends k_2 {
     }
 
     @Override
-    public void W(boolean hidden){
+    public void onHiddenChanged(boolean hidden){
         Log.v("HomeFragment", "--onHiddenChanged");
         // Restores this fragment's title each time it becomes visible again (hidden is false).
         if(!hidden){
-            h().setTitle(this.title);
+            getActivity().setTitle(this.title);
         }
     }
 }

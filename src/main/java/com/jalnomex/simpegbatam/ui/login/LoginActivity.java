@@ -1,11 +1,7 @@
 package com.jalnomex.simpegbatam.ui.login;
 
-import a1.k_2;
-import a1.n_2;
-import a1.p_2;
-import a1.q_2;
-import a1.s_2;
-import a1.t_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,7 +28,7 @@ import androidx.appcompat.widget.m_2;
 
 import com.jalnomex.simpegbatam.R;
 
-import h.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.network.VolleySingleton;
 
@@ -50,7 +46,7 @@ import app.login.ValidationResult;
  * Login screen that also handles logout. actionId 2 runs the logout path without showing any
  * layout; any other value shows the login form.
  */
-public class LoginActivity extends j_2 {
+public class LoginActivity extends AppCompatActivity {
 
     public LoginViewModel viewModel;
     public Context context;
@@ -131,30 +127,9 @@ public class LoginActivity extends j_2 {
             setContentView(R.layout.activity_login);
 
             context = getApplicationContext();
-            p_2 factory = new LoginViewModelFactory();
-            t_2 store = l();
-            String canonicalName = LoginViewModel.class.getCanonicalName();
-            if (canonicalName == null) {
-                throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-            }
-            // Models are stored under this key. An existing LoginViewModel is reused; otherwise
+            // Models are stored under a default key. An existing LoginViewModel is reused; otherwise
             // the factory creates one, and it replaces whatever was stored under the key.
-            String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-            n_2 model = store.a.get(key);
-            if (LoginViewModel.class.isInstance(model)) {
-                if (factory instanceof s_2) {
-                    ((s_2) factory).b(model);
-                }
-            } else {
-                model = factory instanceof q_2
-                        ? ((q_2) factory).c(key, LoginViewModel.class)
-                        : factory.a(LoginViewModel.class);
-                n_2 oldModel = store.a.put(key, model);
-                if (oldModel != null) {
-                    oldModel.a();
-                }
-            }
-            viewModel = (LoginViewModel) model;
+            viewModel = new ViewModelProvider(this, new LoginViewModelFactory()).get(LoginViewModel.class);
             // Set after every lookup, so a reused model refers to this activity rather than an
             // earlier one.
             viewModel.context = this;
@@ -177,9 +152,9 @@ public class LoginActivity extends j_2 {
             updateUsernameHint(groupType);
 
             //Observer - KEY control validation
-            viewModel.formState.e(this, new k_2() {
+            viewModel.formState.observe(this, new Observer() {
                 @Override
-                public void a(Object o) {
+                public void onChanged(Object o) {
                     // The button follows result.flag. Field errors are set only when present and
                     // are never cleared here.
                     ValidationResult result = (ValidationResult) o;
@@ -197,9 +172,9 @@ public class LoginActivity extends j_2 {
                 }
             });
             //Observer - KEY render screen
-            viewModel.loginResult.e(this, new k_2() {
+            viewModel.loginResult.observe(this, new Observer() {
                 @Override
-                public void a(Object o) {
+                public void onChanged(Object o) {
                     // Success means userView is present. errorRes takes precedence over
                     // errorMessage, and an empty message shows no toast.
                     LoginUiState loginResult = (LoginUiState) o;
@@ -280,13 +255,13 @@ public class LoginActivity extends j_2 {
                             usernameValid = username.length() == usernameLength;
                         }
                         if (!usernameValid) {
-                            viewModel.formState.i(new ValidationResult(Integer.valueOf(R.string.invalid_username), null));
+                            viewModel.formState.setValue(new ValidationResult(Integer.valueOf(R.string.invalid_username), null));
                         } else {
                             // Checked only once the username passes. The password needs more than
                             // 5 characters after trimming; "  abc12 " trims to 5 characters and
                             // fails.
                             boolean passwordValid = password != null && password.trim().length() > 5;
-                            viewModel.formState.i(passwordValid
+                            viewModel.formState.setValue(passwordValid
                                     ? new ValidationResult(true)
                                     : new ValidationResult(null, Integer.valueOf(R.string.invalid_password)));
                         }

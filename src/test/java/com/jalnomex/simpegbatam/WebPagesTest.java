@@ -1,0 +1,139 @@
+package com.jalnomex.simpegbatam;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.server.AuthHelper;
+import app.server.PageChromeClient;
+import app.server.PageWebViewClient;
+import app.server.WebFragment;
+
+/** Job 6: a web page from the drawer, its POST body, loading dialog, back, JS bridge, downloads, file chooser. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+    private static WebFragment openBiodata(MainActivity main) {
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_biodata, 0);
+        PosTestSupport.idle();
+        return main.biodataFragment;
+    }
+
+    private static String post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void pageIsPostedWithTheKeyAndBackWalksItsHistory() throws Exception {
+        MainActivity main = PosTestSupport.openMain().get();
+        WebFragment page = openBiodata(main);
+        assertTrue(page.isVisible());
+        assertEquals("Biodata", main.getTitle().toString());
+        assertEquals("http://127.0.0.1:18080/page/biodata", page.url);
+        // the body loadPage posts opens the user's own page
+        assertTrue(post(page.url, AuthHelper.buildParams(main, main.authKey)).contains("Budi Santoso"));
+
+        ShadowWebView web = shadowOf(page.webView);
+        PageWebViewClient client = (PageWebViewClient) web.getWebViewClient();
+        client.onPageStarted(page.webView, page.url, null);
+        assertTrue(main.progressDialog.isShowing());
+        client.onPageFinished(page.webView, page.url);
+        assertFalse(main.progressDialog.isShowing());
+
+        web.setCanGoBack(true);
+        main.onBackPressed();
+        assertEquals(1, web.getGoBackInvocations());
+    }
+
+    @Test
+    public void bridgeAndDownloads() throws Exception {
+        MainActivity main = PosTestSupport.openMain().get();
+        WebFragment page = openBiodata(main);
+        ShadowWebView web = shadowOf(page.webView);
+        WebFragment.AndroidBridge bridge = (WebFragment.AndroidBridge) web.getJavascriptInterface("Android");
+        bridge.setWindowTitle("Data Pegawai");
+        assertEquals("Data Pegawai", main.getTitle().toString());
+        bridge.showToast("Tersimpan");
+        assertEquals("Tersimpan", ShadowToast.getTextOfLatestToast());
+
+        byte[] pdf = "%PDF-1.4 test".getBytes(StandardCharsets.UTF_8);
+        bridge.getBase64FromBlobData("data:application/pdf;base64," + Base64.encodeToString(pdf, Base64.NO_WRAP));
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast.startsWith("PDF tersimpan: "));
+        assertArrayEquals(pdf, Files.readAllBytes(new File(toast.substring(15)).toPath()));
+
+        // a blob is fetched by script and comes back through the bridge
+        web.getDownloadListener().onDownloadStart("blob:http://127.0.0.1:18080/1", "UA", "", "application/pdf", 0);
+        assertTrue(web.getLastLoadedUrl().contains("Android.getBase64FromBlobData(base64data)"));
+        web.getDownloadListener().onDownloadStart("http://127.0.0.1:18080/slip.pdf", "UA",
+                "attachment; filename=slip.pdf", "application/pdf", 10);
+        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
+    public void fileChooserAnswersThePageThroughRequest100() throws Exception {
+        MainActivity main = PosTestSupport.openMain().get();
+        WebFragment page = openBiodata(main);
+        PageChromeClient chrome = (PageChromeClient) shadowOf(page.webView).getWebChromeClient();
+        Uri[][] answer = new Uri[1][];
+
+        chrome.onShowFileChooser(page.webView, value -> answer[0] = value, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(100, chooser.requestCode);
+        Uri picked = Uri.parse("content://media/external/file/7");
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, answer[0]);
+        assertNull(main.filePathCallback);
+
+        // with a camera and its permission the chooser also offers a photo, returned without data
+        main.hasCamera = true;
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        chrome.onShowFileChooser(page.webView, value -> answer[0] = value, null);
+        chooser = shadowOf(main).getNextStartedActivityForResult();
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, answer[0]);
+
+        chrome.onShowFileChooser(page.webView, value -> answer[0] = value, null);
+        chooser = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertNull(answer[0]);
+    }
+}
