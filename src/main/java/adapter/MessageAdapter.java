@@ -28,11 +28,6 @@ public class MessageAdapter extends ArrayAdapter<Message> {
     }
 
     @Override
-    public boolean hasStableIds() {
-        return true;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         TextView text = view.findViewById(textViewResourceId);

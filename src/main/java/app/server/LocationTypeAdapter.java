@@ -27,11 +27,6 @@ public class LocationTypeAdapter extends ArrayAdapter<LocationType> {
     }
 
     @Override
-    public boolean hasStableIds() {
-        return true;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) super.getView(position, convertView, parent);
         view.setText(getItem(position).getName());
