@@ -72,14 +72,28 @@ public class StaffServer {
             Map<String, String> auth = header(ex.getRequestHeaders().getFirst("Authorization"));
             User user = userOf(path.startsWith("/page/") ? form.get("authkey") : auth.get("authkey"));
             switch (path) {
-                case "/api/login" -> body = method.equals("POST") ? login(form) : user == null ? badToken() : loginReply(user, null);
+                case "/api/login" -> {
+                    if (method.equals("POST")) {
+                        body = login(form);
+                    } else {
+                        body = user == null ? badToken() : loginReply(user, null);
+                    }
+                }
                 case "/api/logout" -> body = user == null ? badToken() : logout(auth.get("authkey"), user);
                 case "/api/location" -> body = user == null ? badToken() : locations();
                 case "/api/position" -> body = user == null ? badToken() : position(user, form);
-                case "/page/forgotpass" -> { type = "text/html"; body = forgot(form.get("username")); }
+                case "/page/forgotpass" -> {
+                    type = "text/html";
+                    body = forgot(form.get("username"));
+                }
                 default -> {
-                    if (path.startsWith("/page/")) { type = "text/html"; body = page(path.substring(6), user); }
-                    else { status = 404; body = err("Not found: " + path, "Unknown address"); }
+                    if (path.startsWith("/page/")) {
+                        type = "text/html";
+                        body = page(path.substring(6), user);
+                    } else {
+                        status = 404;
+                        body = err("Not found: " + path, "Unknown address");
+                    }
                 }
             }
         } catch (RuntimeException e) {
@@ -157,20 +171,38 @@ public class StaffServer {
     String position(User u, Map<String, String> f) {
         String[] ll = f.getOrDefault("position[location]", "").split(",");
         String dev = f.getOrDefault("position[device_id]", "");
-        if (ll.length != 2 || dev.isEmpty() || !f.containsKey("position[checktype]")) return err("Malformed position", "location, checktype and device_id are required");
-        double lat = Double.parseDouble(ll[0].trim()), lon = Double.parseDouble(ll[1].trim());
-        int type = Integer.parseInt(f.get("position[checktype]")), ev = Integer.parseInt(f.getOrDefault("position[event_id]", "0"));
+        if (ll.length != 2 || dev.isEmpty() || !f.containsKey("position[checktype]")) {
+            return err("Malformed position", "location, checktype and device_id are required");
+        }
+        double lat = Double.parseDouble(ll[0].trim());
+        double lon = Double.parseDouble(ll[1].trim());
+        int type = Integer.parseInt(f.get("position[checktype]"));
+        int ev = Integer.parseInt(f.getOrDefault("position[event_id]", "0"));
         String typeName = conf.getProperty("checktype." + type);
-        if (typeName == null) return err("Unknown check type " + type, "Check refused");
-        if (u.posisi() != 1) return err("Position check disabled", "Not enabled for " + u.name());
-        if (Arrays.asList(conf.getProperty("badidlist", "").split(",")).contains(dev)) return err("Device refused", "Device id " + dev + " is blocked");
+        if (typeName == null) {
+            return err("Unknown check type " + type, "Check refused");
+        }
+        if (u.posisi() != 1) {
+            return err("Position check disabled", "Not enabled for " + u.name());
+        }
+        if (Arrays.asList(conf.getProperty("badidlist", "").split(",")).contains(dev)) {
+            return err("Device refused", "Device id " + dev + " is blocked");
+        }
         Loc near = null;
         double best = Double.MAX_VALUE;
-        for (Loc l : locs) { double d = meters(lat, lon, l.lat(), l.lon()); if (d < best) { best = d; near = l; } }
+        for (Loc l : locs) {
+            double d = meters(lat, lon, l.lat(), l.lon());
+            if (d < best) {
+                best = d;
+                near = l;
+            }
+        }
         String event = near == null ? "-" : near.name();
         if (ev > 0) {
             Loc t = locs.stream().filter(l -> l.type() == ev).findFirst().orElse(null);
-            if (t == null) return err("Unknown event " + ev, "Check refused");
+            if (t == null) {
+                return err("Unknown event " + ev, "Check refused");
+            }
             event = t.name();
         }
         LocalDateTime now = LocalDateTime.now();
@@ -213,7 +245,9 @@ public class StaffServer {
 
     // ---- HTML pages ----
     String page(String name, User u) {
-        if (u == null) return html("Error", "<p class=\"error\">error: unknown or expired token, please log in again</p>");
+        if (u == null) {
+            return html("Error", "<p class=\"error\">error: unknown or expired token, please log in again</p>");
+        }
         List<Check> mine = checks.getOrDefault(u.id(), List.of());
         String who = "<p>" + esc(u.name()) + " (" + (u.group() == 3 ? "NIK " : "NIP ") + u.id() + ")</p>";
         StringBuilder b = new StringBuilder(who);
@@ -221,7 +255,13 @@ public class StaffServer {
             case "biodata" -> b.append("<table><tr><td>Nama</td><td>").append(esc(u.name())).append("</td></tr><tr><td>")
                     .append(u.group() == 3 ? "NIK" : "NIP").append("</td><td>").append(u.id()).append("</td></tr><tr><td>Kelompok</td><td>")
                     .append(u.group() == 3 ? "3 (Non-ASN)" : "1 (ASN)").append("</td></tr></table>");
-            case "layanan" -> { b.append("<ul>"); for (String s : conf.getProperty("layanan", "").split(",")) b.append("<li>").append(esc(s)).append("</li>"); b.append("</ul>"); }
+            case "layanan" -> {
+                b.append("<ul>");
+                for (String s : conf.getProperty("layanan", "").split(",")) {
+                    b.append("<li>").append(esc(s)).append("</li>");
+                }
+                b.append("</ul>");
+            }
             case "kalender" -> {
                 YearMonth ym = YearMonth.now();
                 b.append("<h2>").append(ym).append("</h2><ul>");
@@ -233,8 +273,9 @@ public class StaffServer {
             }
             case "bantuan" -> b.append("<p>").append(esc(conf.getProperty("bantuan", ""))).append("</p>");
             case "kinerja" -> {
-                if (u.group() == 3) b.append("<p class=\"error\">Kinerja is not available for group 3</p>");
-                else {
+                if (u.group() == 3) {
+                    b.append("<p class=\"error\">Kinerja is not available for group 3</p>");
+                } else {
                     String month = YearMonth.now().toString();
                     long n = mine.stream().filter(c -> c.date().startsWith(month)).count();
                     b.append("<p>Checks in ").append(month).append(": ").append(n).append("</p>");
@@ -242,13 +283,16 @@ public class StaffServer {
             }
             case "presensi" -> {
                 b.append("<p>").append(mine.size()).append(" checks</p><table><tr><th>Date</th><th>Time</th><th>Type</th><th>Event</th><th>Location</th></tr>");
-                for (Check c : List.copyOf(mine))
+                for (Check c : List.copyOf(mine)) {
                     b.append("<tr><td>").append(c.date()).append("</td><td>").append(c.time()).append("</td><td>")
                             .append(esc(conf.getProperty("checktype." + c.type()))).append("</td><td>").append(esc(c.event()))
                             .append("</td><td>").append(esc(c.location())).append("</td></tr>");
+                }
                 b.append("</table>");
             }
-            default -> { return html("Error", "<p class=\"error\">error: unknown page " + esc(name) + "</p>"); }
+            default -> {
+                return html("Error", "<p class=\"error\">error: unknown page " + esc(name) + "</p>");
+            }
         }
         return html(Character.toUpperCase(name.charAt(0)) + name.substring(1), b.toString());
     }
@@ -258,7 +302,7 @@ public class StaffServer {
         if (username == null) return html("Lupa Password", form);
         User u = users.get(username.trim());
         return html("Lupa Password", u == null ? "<p class=\"error\">error: " + esc(username) + " is not registered</p>" + form
-                : "<p>Reset request recorded for " + esc(u.name()) + "; contact the administrator.</p>");
+                : "<p>" + esc(u.name()) + " is registered; ask the administrator to reset the password.</p>");
     }
 
     static String html(String title, String body) {

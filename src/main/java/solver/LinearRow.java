@@ -9,7 +9,6 @@ public class LinearRow {
     public SolverVariable variable;
     public float constant;
     public final Entries variables;
-    public final Cache cache;
 
     /**
      * The row's (variable, value) pairs in insertion order. A variable entered here lists the row
@@ -96,7 +95,6 @@ public class LinearRow {
     }
 
     public LinearRow(Cache cache) {
-        this.cache = cache;
         this.variables = new Entries();
     }
 

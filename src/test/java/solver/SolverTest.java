@@ -8,26 +8,33 @@ import org.junit.Test;
 
 public class SolverTest {
 
+  private static SolverVariable variable(int id) {
+    SolverVariable v = new SolverVariable(1);
+    v.id = id;
+    return v;
+  }
+
   @Test public void goalRowPicksPivotAndAbsorbsRow() {
     LinearSystem system = new LinearSystem();
-    SolverVariable a = system.createVariable(1);
-    SolverVariable b = system.createVariable(1);
-    SolverVariable c = system.createVariable(1);
-    SolverVariable d = system.createVariable(1);
-    PriorityGoalRow goal = new PriorityGoalRow(system.cache);
+    Cache cache = new Cache();
+    SolverVariable a = variable(1);
+    SolverVariable b = variable(2);
+    SolverVariable c = variable(3);
+    SolverVariable d = variable(4);
+    PriorityGoalRow goal = new PriorityGoalRow(cache);
     goal.initialize(a);
     b.weights[2] = -1f;
     goal.addVariable(b);
     c.weights[2] = -3f;
     goal.addVariable(c);
 
-    boolean[] avoid = new boolean[system.variableCount + 1];
+    boolean[] avoid = new boolean[5];
     assertSame(c, goal.pickPivot(system, avoid));
     avoid[c.id] = true;
     assertSame(b, goal.pickPivot(system, avoid));
 
     // c = 2 + 2a + d
-    LinearRow row = system.createRow();
+    LinearRow row = new LinearRow(cache);
     row.variable = c;
     row.constant = 2f;
     row.variables.add(a, 2f);
@@ -43,16 +50,17 @@ public class SolverTest {
 
   @Test public void variableUpdatesTheRowsThatHoldIt() {
     LinearSystem system = new LinearSystem();
-    SolverVariable x = system.createVariable(1);
-    SolverVariable y = system.createVariable(1);
-    SolverVariable z = system.createVariable(1);
-    SolverVariable w = system.createVariable(1);
-    LinearRow row = system.createRow(); // y = 2 + 3x + w
+    Cache cache = new Cache();
+    SolverVariable x = variable(1);
+    SolverVariable y = variable(2);
+    SolverVariable z = variable(3);
+    SolverVariable w = variable(4);
+    LinearRow row = new LinearRow(cache); // y = 2 + 3x + w
     row.variable = y;
     row.constant = 2f;
     row.variables.add(x, 3f);
     row.variables.add(w, 1f);
-    LinearRow definition = system.createRow(); // x = 1 + 2z
+    LinearRow definition = new LinearRow(cache); // x = 1 + 2z
     definition.variable = x;
     definition.constant = 1f;
     definition.variables.add(z, 2f);

@@ -27,10 +27,6 @@ public class PageChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         MainActivity mainActivity = (MainActivity) activity;
-        // A chooser still waiting for an answer is answered with nothing before the new one opens.
-        if (mainActivity.filePathCallback != null) {
-            mainActivity.filePathCallback.onReceiveValue(null);
-        }
         mainActivity.filePathCallback = filePathCallback;
         mainActivity.cameraImagePath = null;
 

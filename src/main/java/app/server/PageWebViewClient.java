@@ -2,10 +2,7 @@ package app.server;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -13,31 +10,16 @@ import com.jalnomex.simpegbatam.MainActivity;
 import com.jalnomex.simpegbatam.R;
 
 /**
- * Keeps the staff server's pages inside the WebView and opens other links outside the app. While a
- * page loads, MainActivity's progressDialog is shown.
+ * Shows MainActivity's progressDialog while a staff server page loads and ends the pull-to-refresh
+ * when it has loaded.
  */
 public class PageWebViewClient extends WebViewClient {
     public final Activity activity;
     public final WebFragment fragment;
-    public final String host;
 
     public PageWebViewClient(Activity activity, WebFragment fragment, WebView webView, String url) {
         this.activity = activity;
         this.fragment = fragment;
-        this.host = Uri.parse(url).getHost();
-    }
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        Uri uri = request.getUrl();
-        if (host != null && host.equals(uri.getHost())) {
-            return false;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivity(intent);
-        }
-        return true;
     }
 
     @Override

@@ -164,7 +164,7 @@ public class WebFragment extends Fragment {
     swipeRefresh = view.findViewById(R.id.swipeRefresh);
     swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override public void onRefresh() {
-
+        loadPage();
       }
     });
 
@@ -220,7 +220,7 @@ public class WebFragment extends Fragment {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public void setWindowTitle(String windowTitle) {
-      getActivity().setTitle(windowTitle);
+      activity.runOnUiThread(() -> activity.setTitle(windowTitle));
     }
 
     @SuppressWarnings("unused")

@@ -1,6 +1,5 @@
 package com.jalnomex.simpegbatam;
 
-import android.os.Bundle;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;

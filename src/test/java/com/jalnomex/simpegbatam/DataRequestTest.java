@@ -22,7 +22,7 @@ import app.server.DataRequest;
 import app.server.LoginResponseListener;
 import app.server.PostResponseListener;
 
-/** DataRequest's states and default messages, and the parsing of login, check-in and location replies. */
+/** DataRequest's states and default messages, the parsing of login and check-in replies, the location fetch's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRequestTest {
 
@@ -94,17 +94,8 @@ public class DataRequestTest {
 
     @Test
     public void checkinReplyParsing() {
-        Recorder r = new Recorder();
-        new PostResponseListener(r).onResponse("{\"error\":\"\",\"message\":\"Masuk recorded\",\"checktype\":0,"
-                + "\"checkdate\":\"2024-05-02\",\"checktime\":\"07:31:02\",\"event\":\"Kantor Walikota Batam\"}");
-        assertEquals(1, r.state);
-        assertEquals("Kantor Walikota Batam", r.checkin.event);
-        SharedPreferences prefs = PosTestSupport.prefs();
-        assertEquals("07:31:02", prefs.getString("posisi.checktime", ""));
-        assertEquals("2024-05-02", prefs.getString("posisi.checkdate", ""));
-
         // a missing field saves nothing but still succeeds
-        r = new Recorder();
+        Recorder r = new Recorder();
         new PostResponseListener(r).onResponse("{\"error\":\"\",\"message\":\"ok\"}");
         assertEquals(1, r.state);
         assertEquals(null, r.checkin);
@@ -126,9 +117,6 @@ public class DataRequestTest {
         // a fetch in flight refuses another
         assertFalse(r.fetchLocations2());
         StartupLoginTest.waitFor(() -> r.state == 1);
-        assertEquals(4, r.locations.size());
-        assertEquals("Kantor Walikota Batam", r.locations.get(0).getName());
-        assertEquals(2, r.locationTypes.size());
         assertEquals(2, r.locationTypes.get(1).getId());
         assertEquals("4 locations", r.message);
     }

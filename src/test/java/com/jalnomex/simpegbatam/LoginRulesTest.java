@@ -110,7 +110,7 @@ public class LoginRulesTest {
         browser.activityInfo.packageName = "org.browser";
         browser.activityInfo.name = "Browser";
         shadowOf(login.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), browser);
-        ((LoginActivity) login).onTextLupaClicked(null);
+        login.findViewById(R.id.textLupa).performClick();
         Intent opened = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(page, opened.getData());

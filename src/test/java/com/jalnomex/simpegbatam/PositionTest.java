@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Vibrator;
@@ -60,6 +61,9 @@ public class PositionTest {
         idle();
         PositionFragment posisi = main.posisiFragment;
         assertTrue(posisi.isVisible());
+        // the key the Maps SDK looks up when the MapView is created
+        assertEquals(app.getString(R.string.google_maps_key), app.getPackageManager()
+                .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("com.google.android.geo.API_KEY"));
 
         // usage warning: OK counts one showing
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
@@ -121,24 +125,29 @@ public class PositionTest {
         assertNull("no warning once it was dismissed for good", ShadowAlertDialog.getLatestAlertDialog());
         waitFor("locations", () -> posisi.locations.size() == 4);
 
-        // a fix older than 5 minutes is rejected and a check then reports loc_fail
+        // a live fix enables the buttons; a later fix older than 5 minutes is rejected and a check then reports loc_fail
+        locations.simulateLocation(fix(LAT, LON, 0));
+        idle();
+        assertTrue(posisi.sendInButton.isEnabled());
         locations.simulateLocation(fix(LAT, LON, 300001));
         idle();
         assertEquals(app.getString(R.string.loc_too_old), posisi.distanceText.getText().toString());
-        posisi.submitCheck(0, 0);
+        posisi.sendInButton.performClick();
         assertEquals(app.getString(R.string.loc_fail), posisi.distanceText.getText().toString());
 
-        // a good fix whose time has since passed the 5 minutes sends nothing
-        locations.simulateLocation(fix(LAT, LON, 0));
+        // a good fix whose time has passed the 5 minutes by the press sends nothing
+        locations.simulateLocation(fix(LAT, LON, 299000));
         idle();
-        posisi.locationTime = System.currentTimeMillis() - 300001;
-        posisi.submitCheck(0, 0);
+        Thread.sleep(1100);
+        posisi.sendOutButton.performClick();
+        assertTrue(posisi.distanceText.getText().toString().endsWith("m"));
         assertNull(posisi.viewModel.callback);
 
         // without a stored key the check ends at once in state -1 with the default texts
-        posisi.locationTime = System.currentTimeMillis();
+        locations.simulateLocation(fix(LAT, LON, 0));
+        idle();
         prefs().edit().putString("authkey", "").commit();
-        posisi.submitCheck(0, 0);
+        posisi.sendInButton.performClick();
         assertEquals(-1, posisi.viewModel.callback.state);
         assertEquals(app.getString(R.string.send_data_error) + ": " + app.getString(R.string.authkey_error), ShadowToast.getTextOfLatestToast());
         assertEquals(Integer.valueOf(-1), posisi.viewModel.getResultValue().getValue());

@@ -39,14 +39,14 @@ public class SettingsAlarmTest {
     Application app;
     ShadowAlarmManager alarms;
 
+    /** The receiver's settings live on in the process: a device start gives it this test's stored ones. */
     @Before
-    public void resetReceiver() {
+    public void startDevice() {
         app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        MyBroadcastReceiver.checkOutTime = "00:00";
-        MyBroadcastReceiver.autoSend = MyBroadcastReceiver.saturdayCheckIn = MyBroadcastReceiver.sundayCheckIn = 0;
-        MyBroadcastReceiver.settingsLoaded = false;
-        MyBroadcastReceiver.ringtone = null;
+        prefs().edit().putInt("setting.autosend", 0).putString("setting.jampulang", "00:00")
+                .putInt("setting.masuksabtu", 0).putInt("setting.masukminggu", 0).commit();
+        receive("android.intent.action.BOOT_COMPLETED");
     }
 
     /** The pending alarm whose broadcast carries this action, as AlarmManager would deliver it. */
@@ -93,18 +93,18 @@ public class SettingsAlarmTest {
         idle();
         assertEquals("17:30", settings.pulangText.getText().toString());
         assertEquals("17:30", prefs().getString("setting.jampulang", ""));
+        settings.saturdaySwitch.performClick();
+        settings.sundaySwitch.performClick();
 
         // the broadcasts the screen queued: UPDATE_SETTING carries the new values, SET_ALARM arms the reminder
         Bundle update = alarm("com.jalnomex.simpegbatam.UPDATE_SETTING").getBundleExtra("com.jalnomex.simpegbatam.UPDATE_SETTING");
         assertEquals("17:30", update.getString("setting.jampulang"));
         receive("com.jalnomex.simpegbatam.UPDATE_SETTING");
-        assertEquals(1, MyBroadcastReceiver.autoSend);
         assertEquals(-1, triggerOf("com.jalnomex.simpegbatam.SEND_MYPOSITION"));
         receive("com.jalnomex.simpegbatam.SET_ALARM");
         assertAlarmAt(17, 30);
 
         // the alarm itself rings and notifies on a working day (both weekend days count here) and re-arms
-        MyBroadcastReceiver.saturdayCheckIn = MyBroadcastReceiver.sundayCheckIn = 1;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         receive("com.jalnomex.simpegbatam.SEND_MYPOSITION");
         assertNotNull(MyBroadcastReceiver.ringtone);
@@ -130,16 +130,19 @@ public class SettingsAlarmTest {
 
     @Test
     public void nextAlarmTimeAndWhichBroadcastsArmIt() {
-        MyBroadcastReceiver.settingsLoaded = true;
-        MyBroadcastReceiver.autoSend = 1;
         // the current minute is not later than now, so it moves to tomorrow
         Calendar now = Calendar.getInstance();
-        MyBroadcastReceiver.checkOutTime = String.format(Locale.US, "%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-        receive("com.jalnomex.simpegbatam.SET_ALARM");
+        prefs().edit().putInt("setting.autosend", 1)
+                .putString("setting.jampulang", String.format(Locale.US, "%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)))
+                .commit();
+        receive("android.intent.action.BOOT_COMPLETED");
         assertTrue(triggerOf("com.jalnomex.simpegbatam.SEND_MYPOSITION") > System.currentTimeMillis() + DAY - 61_000);
 
         // a time without minutes is midnight
-        MyBroadcastReceiver.checkOutTime = "17";
+        Bundle update = new Bundle();
+        update.putString("setting.jampulang", "17");
+        new MyBroadcastReceiver().onReceive(app, new Intent("com.jalnomex.simpegbatam.UPDATE_SETTING")
+                .putExtra("com.jalnomex.simpegbatam.UPDATE_SETTING", update));
         receive("com.jalnomex.simpegbatam.SET_ALARM");
         assertAlarmAt(0, 0);
 
@@ -147,15 +150,15 @@ public class SettingsAlarmTest {
         alarms.getScheduledAlarms().forEach(a -> ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(a.operation));
         new MyBroadcastReceiver().onReceive(app, new Intent());
         new MyBroadcastReceiver().onReceive(app, new Intent("com.jalnomex.simpegbatam.NONE"));
+        update.putInt("setting.autosend", 0);
         new MyBroadcastReceiver().onReceive(app, new Intent("com.jalnomex.simpegbatam.UPDATE_SETTING")
-                .putExtra("com.jalnomex.simpegbatam.UPDATE_SETTING", new Bundle()));
-        assertEquals("17", MyBroadcastReceiver.checkOutTime);
-        MyBroadcastReceiver.autoSend = 0;
+                .putExtra("com.jalnomex.simpegbatam.UPDATE_SETTING", update));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
         receive("com.jalnomex.simpegbatam.SET_ALARM");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
         // boot rereads the stored settings
-        prefs().edit().putInt("setting.autosend", 1).putString("setting.jampulang", "06:15").commit();
+        prefs().edit().putString("setting.jampulang", "06:15").commit();
         receive("android.intent.action.BOOT_COMPLETED");
         assertAlarmAt(6, 15);
     }

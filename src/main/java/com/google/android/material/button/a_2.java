@@ -9,7 +9,6 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 
 import com.jalnomex.simpegbatam.R;
-import com.google.android.material.button.MaterialButton;
 
 import com.google.android.material.color.MaterialColors;
 
