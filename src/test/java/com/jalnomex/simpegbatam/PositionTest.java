@@ -46,13 +46,19 @@ public class PositionTest {
         return l;
     }
 
-    @Test
-    public void checkInAndEventCheckShowWhatTheServerRecorded() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Location permission granted, GPS on and the network provider off. */
+    static ShadowLocationManager gpsOnly(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        return locations;
+    }
+
+    @Test
+    public void checkInAndEventCheckShowWhatTheServerRecorded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager locations = gpsOnly(app);
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LAT, LON, 1000));
 
         MainActivity main = openMain().get();
@@ -112,10 +118,7 @@ public class PositionTest {
     @Test
     public void rejectedOrStaleFixesAndAMissingKeySendNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ShadowLocationManager locations = gpsOnly(app);
         prefs().edit().putInt("position-warning-count", 100).commit();
 
         MainActivity main = openMain().get();
