@@ -83,7 +83,7 @@ public class AccountResponse extends AbstractSafeParcelable
       return false;
     }
     AccountResponse response = (AccountResponse) object;
-    return resolution.equals(response.resolution) &&
-        getAccountAccessor().equals(response.getAccountAccessor());
+    return ObjectUtils.equal(resolution, response.resolution) &&
+        ObjectUtils.equal(getAccountAccessor(), response.getAccountAccessor());
   }
 }

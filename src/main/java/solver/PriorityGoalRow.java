@@ -202,7 +202,7 @@ public class PriorityGoalRow extends LinearRow {
         this.heap[this.size] = variable;
 
         ++this.size;
-        if (this.size > 1 && this.heap[this.size-1].id > variable.id) {
+        if (this.size > 1 && this.heap[this.size-2].id > variable.id) {
             for (int i = 0; i < this.size; ++i) {
                 this.scratch[i] = this.heap[i];
             }

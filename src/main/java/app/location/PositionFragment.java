@@ -93,6 +93,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
     public MainActivity activity;
     public int warningCount = 0, retryCount = 0;
     public boolean mapReady = false, refreshRequested = false;
+    public Handler retryHandler = new Handler();
 
     public static void setProgressVisible(PositionFragment posisi, boolean out) {
         posisi.progressBar.setVisibility(out ? View.VISIBLE : View.GONE);
@@ -142,11 +143,11 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
                     markers.add(mapController.addMarker(marker));
                 }
             }
-        } else {
+        } else if (dataLoader.state != 1) {
             // load location coordinates
             Log.d("PosisiFragment", "fetchLocations");
-            // With no locations yet, a fetch starts. LocationDataLoader calls back here once the
-            // lists arrive.
+            // With no locations loaded yet, a fetch starts; an empty list that was loaded is not
+            // fetched again. LocationDataLoader calls back here once the lists arrive.
             dataLoader.fetchLocations2();
         }
 
@@ -294,7 +295,8 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
             if (gpsTrack.location != null)
                 gpsTrack.longitude = gpsTrack.location.getLongitude();
             double lon = gpsTrack.longitude;
-            latLng = new LatLng(lat, lon);
+            if (gpsTrack.location != null)
+                latLng = new LatLng(lat, lon);
             // canGetLocation true means the network path was used.
             int gpsLoc = gpsTrack.canGetLocation ? R.string.network_location : R.string.gps_location;
 
@@ -309,7 +311,8 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
         } else {
             findingPosition = false;
         }
-        // Stays null when no provider could be requested, so submitCheck then reports loc_fail.
+        // Stays null when no provider could be requested or it has no fix yet, so submitCheck then
+        // reports loc_fail.
         currentLocation = latLng;
 
         if (!gpsTrack.isLocationChanged) {
@@ -331,8 +334,10 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
                 delay = 5000L * retryCount;
             }
             // A retry is scheduled only when both providers are enabled. With a single provider
-            // the one subscription stays and waits.
-            new Handler().postDelayed(new Runnable() {
+            // the one subscription stays and waits. A retry still pending is replaced, so one
+            // chain of retries runs at a time.
+            retryHandler.removeCallbacksAndMessages(null);
+            retryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.v("PosisiFragment", "--run postDelayed");

@@ -110,7 +110,7 @@ public class LoginViewModel extends ViewModel
                                 // baru taruh token disini
                                 LoginResult result;
                                 // If username, fullname or token is missing, the result is an
-                                // Error. In that case nothing is published to loginResult.
+                                // Error, and login_failed is published.
                                 try
                                 {
                                     LoggedInUser user = new LoggedInUser(jsonResponse.getString("username"),
@@ -172,6 +172,8 @@ public class LoginViewModel extends ViewModel
                                     // token.
                                     loginResult.setValue(new LoginUiState(new m_2(loggedInUser.fullName,loggedInUser.token)));
                                 }
+                                else
+                                    loginResult.setValue(new LoginUiState(R.string.login_failed));
                             }
                         }
                         else

@@ -56,8 +56,11 @@ public abstract class DataRequest {
             return false;
         }
         // The state is set to 0 before the checks, so each early return must move it away from 0
-        // or later fetches stay blocked.
+        // or later fetches stay blocked. The texts of an earlier fetch are cleared, so a failure
+        // here gets its own default text.
         setState(0);
+        error = "";
+        message = "";
         authKey = AppSettings.getAuthKey(this.context);
         if(authKey.length()==0) {
             setState(-1);

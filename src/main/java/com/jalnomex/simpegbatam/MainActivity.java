@@ -88,6 +88,10 @@ public class MainActivity extends AppCompatActivity
      * splash screen nor auto-login runs over the alert.
      */
     public boolean openedFromNotification = false;
+    /**
+     * Set when a page's file chooser is answered, so the resume after it keeps the page as it is.
+     */
+    public boolean fileChooserAnswered = false;
     public boolean homeShown = false;
 
     /**
@@ -359,9 +363,10 @@ public class MainActivity extends AppCompatActivity
                 if (requestCode != 100 || filePathCallback == null) {
                     return;
                 }
+                fileChooserAnswered = true;
                 // The WebView expects an answer for every chooser request, so a cancel is answered
-                // with null.
-                if (resultCode == RESULT_CANCELED) {
+                // with null. A cancel after the camera was offered goes on to the cleanup below.
+                if (resultCode == RESULT_CANCELED && cameraImagePath == null) {
                     filePathCallback.onReceiveValue(null);
                     return;
                 }
@@ -392,8 +397,8 @@ public class MainActivity extends AppCompatActivity
                 }
                 else
                 {
-                    // This branch covers results other than OK and CANCELED, where the camera may
-                    // have left an empty file at cameraImagePath.
+                    // This branch covers results other than OK, where the camera may have left an
+                    // empty file at cameraImagePath.
                     if (data==null && cameraImagePath != null) {
                         // deleting empty photo file
                         if (cameraImagePath.startsWith("file:")) {
@@ -656,8 +661,13 @@ public class MainActivity extends AppCompatActivity
             // should be here if opened from AlertActivity, not from Splash, otherwise auto-login will occurred
             return;
         }
-        // Every resume follows the same order: the splash screen until splashStatus is set, then
-        // login until loginStatus is set, then content. Returning from settings or messages
+        if (fileChooserAnswered) {
+            // the page keeps the form the file was chosen for
+            fileChooserAnswered = false;
+            return;
+        }
+        // Every other resume follows the same order: the splash screen until splashStatus is set,
+        // then login until loginStatus is set, then content. Returning from settings or messages
         // therefore replays lastDrawerSelected with reload=true.
         if (!splashStatus) {
             Intent i = new Intent(this, SplashscreenActivity.class);

@@ -87,6 +87,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
             } else if (strAction.equals("com.jalnomex.simpegbatam.SEND_MYPOSITION")) {
                 Log.v("MyBroadcastReceiver", "-- ACTION_SEND_MYPOSITION");
+                // The alarm may fire in a new process, where the settings are not loaded yet.
+                if (!settingsLoaded) {
+                    readSettings(context);
+                }
 
                 Log.d("MyBroadcastReceiver", "sabtuMasuk = " + saturdayCheckIn);
                 Log.d("MyBroadcastReceiver", "mingguMasuk = " + sundayCheckIn);

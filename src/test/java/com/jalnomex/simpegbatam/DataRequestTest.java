@@ -3,8 +3,11 @@ package com.jalnomex.simpegbatam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ServerError;
@@ -119,5 +122,12 @@ public class DataRequestTest {
         StartupLoginTest.waitFor(() -> r.state == 1);
         assertEquals(2, r.locationTypes.get(1).getId());
         assertEquals("4 locations", r.message);
+
+        // offline, the next fetch shows the network text, not the last reply's message
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(r.fetchLocations2());
+        assertEquals(3, r.state);
+        assertEquals("Jaringan bermasalah, silakan coba lagi", r.message);
     }
 }

@@ -13,8 +13,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.jalnomex.simpegbatam.ui.login.LoginActivity;
 
 import org.junit.Test;
@@ -22,8 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 import app.server.AppSettings;
 
@@ -88,6 +97,30 @@ public class LoginRulesTest {
         assertFalse(login.isFinishing());
         assertEquals("", PosTestSupport.prefs().getString("authkey", ""));
         assertEquals(2, AppSettings.getLocationMode(login));
+    }
+
+    /** The server's network, answering a login with a reply that lacks the token. */
+    @Implements(className = "com.android.volley.toolbox.Volley")
+    public static class TokenlessServer {
+        @Implementation
+        protected static RequestQueue newRequestQueue(Context context) {
+            RequestQueue queue = new RequestQueue(new NoCache(), request -> new NetworkResponse(
+                    ("{\"error\":\"\",\"username\":\"" + PosTestSupport.NIP + "\",\"fullname\":\"Budi Santoso\"}").getBytes(StandardCharsets.UTF_8)));
+            queue.start();
+            return queue;
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.android.volley.toolbox", shadows = TokenlessServer.class)
+    public void aReplyWithoutTheTokenEndsTheWait() throws Exception {
+        Activity login = login();
+        StartupLoginTest.type(login, PosTestSupport.NIP, PosTestSupport.PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        StartupLoginTest.waitFor(() -> "Login gagal".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, login.findViewById(R.id.loading).getVisibility());
+        assertTrue(login.findViewById(R.id.username).isEnabled());
+        assertEquals("", PosTestSupport.prefs().getString("authkey", ""));
     }
 
     @Test

@@ -104,6 +104,11 @@ public class PushInboxTest {
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(notice.isShowing());
         assertEquals(app.getString(R.string.messages_limit_notify), shadowOf(notice).getMessage().toString());
+        // the notice has a button that closes it
+        assertEquals(View.VISIBLE, notice.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(notice.isShowing());
     }
 
     @Test

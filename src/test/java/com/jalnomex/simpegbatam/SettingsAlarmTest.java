@@ -129,6 +129,15 @@ public class SettingsAlarmTest {
     }
 
     @Test
+    public void theAlarmFiringInANewProcessReadsTheStoredSettings() {
+        prefs().edit().putInt("setting.autosend", 1).putString("setting.jampulang", "06:15").commit();
+        // a new process: nothing has loaded the receiver's settings, which are at their defaults
+        MyBroadcastReceiver.settingsLoaded = false;
+        receive("com.jalnomex.simpegbatam.SEND_MYPOSITION");
+        assertAlarmAt(6, 15);
+    }
+
+    @Test
     public void nextAlarmTimeAndWhichBroadcastsArmIt() {
         // the current minute is not later than now, so it moves to tomorrow
         Calendar now = Calendar.getInstance();

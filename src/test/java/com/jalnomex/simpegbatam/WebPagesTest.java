@@ -25,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -202,5 +203,22 @@ public class WebPagesTest {
         assertNull(answer[0]);
         chrome.onShowFileChooser(page.webView, value -> answer[0] = value, null);
         assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void aChosenFileKeepsThePageItWasChosenFor() throws Exception {
+        ActivityController<MainActivity> controller = PosTestSupport.openMain();
+        MainActivity main = controller.get();
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_layanan, 0);
+        PosTestSupport.idle();
+        PostRecordingWebView web = Shadow.extract(main.layananFragment.webView);
+        int posts = web.urls.size();
+        ((PageChromeClient) web.getWebChromeClient()).onShowFileChooser(main.layananFragment.webView, value -> { }, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        controller.pause().stop();
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/file/7")));
+        controller.restart().start().resume();
+        PosTestSupport.idle();
+        assertEquals(posts, web.urls.size());
     }
 }

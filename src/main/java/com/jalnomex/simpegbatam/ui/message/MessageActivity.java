@@ -111,13 +111,14 @@ public class MessageActivity extends AppCompatActivity {
             });
 
             // With more than 15 stored messages, this notice appears on every resume. Back and
-            // outside touches do not dismiss it.
+            // outside touches do not dismiss it; its OK button does.
             if (size > 15) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setIcon(android.R.drawable.ic_dialog_alert);
                 alert.setTitle(getString(R.string.app_name));
                 alert.setMessage(R.string.messages_limit_notify);
                 alert.setCancelable(false);
+                alert.setPositiveButton(android.R.string.ok, null);
                 alert.show();
             }
         }
