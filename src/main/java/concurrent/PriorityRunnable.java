@@ -1,21 +1,21 @@
-package w2;
+package concurrent;
 
 import android.os.Process;
 
-public final class b_2 implements Runnable
+public final class PriorityRunnable implements Runnable
 {
-    public final Runnable j;
+    public final Runnable task;
 
     // the priority argument is not read; the thread always gets priority 0
-    public b_2(Runnable target, int priority)
+    public PriorityRunnable(Runnable task, int priority)
     {
-        this.j = target;
+        this.task = task;
     }
 
     @Override
     public final void run()
     {
         Process.setThreadPriority(0);
-        j.run();
+        task.run();
     }
 }

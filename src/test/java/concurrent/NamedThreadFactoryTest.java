@@ -1,4 +1,4 @@
-package w2;
+package concurrent;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,7 +7,7 @@ import org.junit.Test;
 public class NamedThreadFactoryTest {
 
   @Test public void threadsCarryTheFactoryName() {
-    Thread thread = new a_2("firebase-worker").newThread(new Runnable() {
+    Thread thread = new NamedThreadFactory("firebase-worker").newThread(new Runnable() {
       @Override public void run() {
       }
     });
