@@ -18,14 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MaterialButtonHelperTest {
+public class ButtonBackgroundHelperTest {
 
   @Test public void buildsLayeredBackgroundAndMovesInsetsAndStroke() {
     MaterialButton button = new MaterialButton(new ContextThemeWrapper(
         RuntimeEnvironment.getApplication(), R.style.Theme_MaterialComponents_Light));
     button.setPadding(10, 10, 10, 10);
     ShapeAppearanceModel shape = ShapeAppearanceModel.builder().setAllCornerSizes(8f).build();
-    a_2 helper = new a_2(button, shape);
+    ButtonBackgroundHelper helper = new ButtonBackgroundHelper(button, shape);
     helper.j = ColorStateList.valueOf(Color.BLUE);
     helper.l = ColorStateList.valueOf(Color.RED);
     helper.k = ColorStateList.valueOf(Color.BLACK);

@@ -25,7 +25,7 @@ import com.google.android.material.shape.Shapeable;
 /**
  * Builds and updates the layered background of a MaterialButton. t selects the API 21+ layout.
  */
-public class a_2
+public class ButtonBackgroundHelper
 {
     public static final boolean t = Build.VERSION.SDK_INT >= 21;
     public boolean n = false;
@@ -49,7 +49,7 @@ public class a_2
     public boolean q;
     public Drawable m;
     public boolean p = false;
-    public a_2(MaterialButton materialButton, ShapeAppearanceModel shapeAppearance)
+    public ButtonBackgroundHelper(MaterialButton materialButton, ShapeAppearanceModel shapeAppearance)
     {
         this.a = materialButton;
         this.b = shapeAppearance;
