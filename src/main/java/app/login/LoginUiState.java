@@ -1,7 +1,6 @@
 package app.login;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.m_2;
 
 /**
  * Each constructor sets exactly one field and leaves the other two null, so readers tell the
@@ -13,9 +12,9 @@ public class LoginUiState
     public Integer errorRes;
     @Nullable public String errorMessage;
     @Nullable
-    public m_2 userView;
+    public LoggedInUserView userView;
 
-    public LoginUiState(@Nullable m_2 userView)
+    public LoginUiState(@Nullable LoggedInUserView userView)
     {
         this.userView = userView;
     }

@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModel;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.appcompat.widget.m_2;
 
 import com.jalnomex.simpegbatam.R;
 
@@ -170,7 +169,7 @@ public class LoginViewModel extends ViewModel
                                     }
                                     // Success publishes a user view built from the full name and
                                     // token.
-                                    loginResult.setValue(new LoginUiState(new m_2(loggedInUser.fullName,loggedInUser.token)));
+                                    loginResult.setValue(new LoginUiState(new LoggedInUserView(loggedInUser.fullName,loggedInUser.token)));
                                 }
                                 else
                                     loginResult.setValue(new LoginUiState(R.string.login_failed));

@@ -24,8 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.m_2;
-
 import com.jalnomex.simpegbatam.R;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,6 +33,7 @@ import app.network.VolleySingleton;
 import app.server.AppSettings;
 
 import app.login.BasicAuthRequest;
+import app.login.LoggedInUserView;
 import app.login.LoginErrorListener;
 import app.login.LoginUiState;
 import app.login.LoginViewModel;
@@ -199,20 +198,20 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                     if (success) {
-                        m_2 userView = loginResult.userView;
+                        LoggedInUserView userView = loginResult.userView;
 
                         Context context = LoginActivity.this.context;
                         // commit writes synchronously, so the name and key are stored before
                         // finish. The same values are also returned as extras.
                         SharedPreferences.Editor editor =
                                 context.getSharedPreferences(context.getString(R.string.pref_name), MODE_PRIVATE).edit();
-                        editor.putString("userdisplayname", (String) userView.b);
-                        editor.putString("authkey", (String) userView.c);
+                        editor.putString("userdisplayname", userView.displayName);
+                        editor.putString("authkey", userView.authKey);
                         editor.commit();
 
                         Intent intent = new Intent();
-                        intent.putExtra("userdisplayname", (String) userView.b);
-                        intent.putExtra("authkey", (String) userView.c);
+                        intent.putExtra("userdisplayname", userView.displayName);
+                        intent.putExtra("authkey", userView.authKey);
 
                         setResult(Activity.RESULT_OK, intent);
                         finish();
