@@ -4,6 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import binder.BaseStub;
+import com.google.android.gms.common.internal.IGmsCallbacks;
 
 public final class GmsServiceBrokerProxy implements IGmsServiceBroker {
   public final IBinder binder;
@@ -16,7 +17,7 @@ public final class GmsServiceBrokerProxy implements IGmsServiceBroker {
     return this.binder;
   }
 
-  @Override public final void getService(com.google.android.gms.common.internal.d_2 callback, ConnectRequest request) {
+  @Override public final void getService(IGmsCallbacks callback, ConnectRequest request) {
     try {
         final Parcel parcel = Parcel.obtain();
         final Parcel obtain = Parcel.obtain();

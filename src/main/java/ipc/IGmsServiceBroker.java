@@ -2,6 +2,8 @@ package ipc;
 
 import android.os.IInterface;
 
+import com.google.android.gms.common.internal.IGmsCallbacks;
+
 public interface IGmsServiceBroker extends IInterface{
-  void getService(com.google.android.gms.common.internal.d_2 callback, ConnectRequest request);
+  void getService(IGmsCallbacks callback, ConnectRequest request);
 }

@@ -19,7 +19,8 @@ import android.os.Parcelable;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.d_2;
+import com.google.android.gms.common.internal.IGmsCallbacks;
+import com.google.android.gms.common.internal.zzb;
 import com.google.android.gms.dynamic.ObjectWrapper;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ import common.CertData;
 public class IpcTest {
 
   /** Serves getAccount (code 2) and records a getService call (code 46). */
-  static class Server extends BaseStub implements IAccountAccessor, d_2 {
+  static class Server extends BaseStub implements IAccountAccessor, IGmsCallbacks {
     final Account account = new Account("ana", "com.example");
     int code;
     IBinder callback;
@@ -49,6 +50,15 @@ public class IpcTest {
 
     @Override public Account getAccount() {
       return account;
+    }
+
+    @Override public void onPostInitComplete(int status, IBinder service, Bundle extras) {
+    }
+
+    @Override public void zza(int status, Bundle extras) {
+    }
+
+    @Override public void zza(int status, IBinder service, zzb info) {
     }
 
     @Override public boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
