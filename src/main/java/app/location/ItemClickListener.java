@@ -9,11 +9,11 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
     public final Dialog dialog;
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         dialog.dismiss();
-        // The row id (arg3) is passed rather than the position, narrowed to int, so ids beyond int
+        // The row id is passed rather than the position, narrowed to int, so ids beyond int
         // range would wrap.
-        chooser.submitCheck(0, (int)arg3);
+        chooser.submitCheck(0, (int)id);
     }
 
     public ItemClickListener(PositionFragment chooser, Dialog dialog) {

@@ -95,8 +95,8 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
     public boolean mapReady = false, refreshRequested = false;
     public Handler retryHandler = new Handler();
 
-    public static void setProgressVisible(PositionFragment posisi, boolean out) {
-        posisi.progressBar.setVisibility(out ? View.VISIBLE : View.GONE);
+    public static void setProgressVisible(PositionFragment posisi, boolean visible) {
+        posisi.progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -107,7 +107,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
      *              When it is true it sets camera to the center of a map overriding
      *              any manual position changes that a user made
      */
-    public void setCameraPosition2(boolean force) {
+    public void setCameraPosition(boolean force) {
         Log.d("PosisiFragment", "--setCameraPosition(" + force + ")");
         if (!mapReady)
             return; // map controller isn't ready here yet, will be called again in onMapReady
@@ -148,7 +148,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
             Log.d("PosisiFragment", "fetchLocations");
             // With no locations loaded yet, a fetch starts; an empty list that was loaded is not
             // fetched again. LocationDataLoader calls back here once the lists arrive.
-            dataLoader.fetchLocations2();
+            dataLoader.fetchLocations();
         }
 
         // add user marker
@@ -413,7 +413,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
                     typeText.setText("N/A");
             }
         });
-        viewModel.getCity().observe(getViewLifecycleOwner(), new Observer<String>() {
+        viewModel.getEvent().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 eventText.setText(s);
@@ -446,7 +446,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
         String checkEvent = this.prefs.getString("posisi.checkevent", "");
         viewModel.getType().setValue(checkType);
         viewModel.getDate().setValue(checkTime);
-        viewModel.getCity().setValue(checkEvent);
+        viewModel.getEvent().setValue(checkEvent);
     }
 
     @Nullable
@@ -579,8 +579,8 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
                 // One type submits directly with its id and several open a picker. With none
                 // nothing happens, and the button stays disabled then.
                 if (locationTypes != null && !locationTypes.isEmpty()) {
-                    int locations = locationTypes.size();
-                    if (locations == 1) {
+                    int typeCount = locationTypes.size();
+                    if (typeCount == 1) {
                         submitCheck(0, locationTypes.get(0).getId());
                     } else {
 
@@ -601,7 +601,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
         });
 
         this.dataLoader = new LocationDataLoader(context);
-        this.dataLoader.fetchLocations2();
+        this.dataLoader.fetchLocations();
         return view;
     }
 
@@ -700,7 +700,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
             refreshCamera = true;
         }
         refreshRequested = false;
-        setCameraPosition2(refreshCamera);
+        setCameraPosition(refreshCamera);
     }
 
     public final void setButtonsEnabled(boolean enable) {
@@ -780,7 +780,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
         cameraPositioned = false;
 
         // Forced, since the map may become ready after the first fix.
-        setCameraPosition2(true);
+        setCameraPosition(true);
     }
 
     /**
@@ -820,7 +820,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
                 PositionFragment.this.locations = this.locations;
                 PositionFragment.this.locationTypes = this.locationTypes;
                 if (markers.isEmpty() && mapReady)
-                    setCameraPosition2(false);
+                    setCameraPosition(false);
 
                 setButtonsEnabled(buttonsEnabled);
             }

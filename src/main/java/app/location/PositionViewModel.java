@@ -24,19 +24,19 @@ import model.CheckinRecord;
 
 public class PositionViewModel extends ViewModel {
     public MutableLiveData<LatLng> position = new MutableLiveData<>();
-    public MutableLiveData<String> address = new MutableLiveData<>();
-    public MutableLiveData<String> name = new MutableLiveData<>();
-    public MutableLiveData<Integer> code = new MutableLiveData<>();
+    public MutableLiveData<String> checkTime = new MutableLiveData<>();
+    public MutableLiveData<String> checkDate = new MutableLiveData<>();
+    public MutableLiveData<Integer> checkType = new MutableLiveData<>();
     public MutableLiveData<CheckinRecord> result = new MutableLiveData<>();
     public MutableLiveData<Integer> resultCode = new MutableLiveData<>();
-    public MutableLiveData<String> city = new MutableLiveData<>();
+    public MutableLiveData<String> event = new MutableLiveData<>();
 
     public PositionCallback callback;
 
     public MutableLiveData<LatLng> getPosition() { return position; }
-    public MutableLiveData<String> getDate() { return address; }
-    public MutableLiveData<Integer> getType() { return code; }
-    public MutableLiveData<String> getCity() { return city; }
+    public MutableLiveData<String> getDate() { return checkTime; }
+    public MutableLiveData<Integer> getType() { return checkType; }
+    public MutableLiveData<String> getEvent() { return event; }
     public MutableLiveData<Integer> getResultValue() { return resultCode; }
 
     /**
@@ -47,22 +47,22 @@ public class PositionViewModel extends ViewModel {
             super(context);
         }
         @Override
-        public void onStateChanged(int sERVER) {
+        public void onStateChanged(int status) {
 
             Log.d("PosisiViewModel", "--OnFinish");
 
             // 1: request succeeded
-            if (sERVER == 1) {
+            if (status == 1) {
 
                 Log.d("PosisiViewModel", "--STATUS_OK");
 
                 // Status 1 requires checkin to be set, because its fields are read without a null
                 // check.
                 result.setValue(checkin);
-                code.setValue(checkin.checkType);
-                name.setValue(checkin.checkDate);
-                address.setValue(checkin.checkTime);
-                city.setValue(checkin.event);
+                checkType.setValue(checkin.checkType);
+                checkDate.setValue(checkin.checkDate);
+                checkTime.setValue(checkin.checkTime);
+                event.setValue(checkin.event);
 
                 Log.d("PosisiViewModel", "--setMyPosition");
 
@@ -103,7 +103,7 @@ public class PositionViewModel extends ViewModel {
                 }
 
             // 3: network problem
-            } else if (sERVER == 3) {
+            } else if (status == 3) {
                 Toast toast = Toast.makeText(context, context.getString(R.string.request_bad_network), Toast.LENGTH_LONG);
                 toast.show();
             } else {
@@ -119,7 +119,7 @@ public class PositionViewModel extends ViewModel {
             }
 
             // Set for every status, and after all the other values on success.
-            PositionViewModel.this.resultCode.setValue(sERVER);
+            PositionViewModel.this.resultCode.setValue(status);
         }
     }
 }

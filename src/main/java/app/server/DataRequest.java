@@ -49,7 +49,7 @@ public abstract class DataRequest {
      * Returns true only when a request was queued; the outcome arrives later through
      * onStateChanged.
      */
-    public boolean fetchLocations2() {
+    public boolean fetchLocations() {
         Log.v("DataRequest", "--fetchLocations()");
         // State 0 means a fetch is already in flight, so a second one is refused.
         if(state==0) {

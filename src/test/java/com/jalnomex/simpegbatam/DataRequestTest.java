@@ -112,13 +112,13 @@ public class DataRequestTest {
     @Test
     public void locationsAreFetchedFromTheServer() throws Exception {
         Recorder r = new Recorder();
-        assertFalse(r.fetchLocations2());
+        assertFalse(r.fetchLocations());
         assertEquals(-1, r.state);
 
         PosTestSupport.storeLogin();
-        assertTrue(r.fetchLocations2());
+        assertTrue(r.fetchLocations());
         // a fetch in flight refuses another
-        assertFalse(r.fetchLocations2());
+        assertFalse(r.fetchLocations());
         StartupLoginTest.waitFor(() -> r.state == 1);
         assertEquals(2, r.locationTypes.get(1).getId());
         assertEquals("4 locations", r.message);
@@ -126,7 +126,7 @@ public class DataRequestTest {
         // offline, the next fetch shows the network text, not the last reply's message
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertFalse(r.fetchLocations2());
+        assertFalse(r.fetchLocations());
         assertEquals(3, r.state);
         assertEquals("Jaringan bermasalah, silakan coba lagi", r.message);
     }
