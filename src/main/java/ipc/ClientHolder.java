@@ -7,14 +7,14 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 public class ClientHolder
 {
   public final SparseIntArray codes = new SparseIntArray();
-  public GoogleApiAvailabilityLight callback;
+  public GoogleApiAvailabilityLight apiAvailability;
 
-  public ClientHolder(GoogleApiAvailabilityLight content)
+  public ClientHolder(GoogleApiAvailabilityLight apiAvailability)
   {
-    if (content == null)
+    if (apiAvailability == null)
     {
       throw new NullPointerException("null reference");
     }
-    this.callback = content;
+    this.apiAvailability = apiAvailability;
   }
 }

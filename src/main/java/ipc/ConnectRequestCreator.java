@@ -15,31 +15,31 @@ public final class ConnectRequestCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
       int end = SafeParcelReader.validateObjectHeader(parcel);
-      int first = 0;
-      int second = 0;
-      int third = 0;
-      String text = null;
+      int version = 0;
+      int serviceId = 0;
+      int clientVersion = 0;
+      String callingPackage = null;
       IBinder binder = null;
       Scope[] scopes = null;
       Bundle bundle = null;
       Account account = null;
       Feature[] features = null;
       Feature[] apiFeatures = null;
-      boolean flag = false;
+      boolean connectionInfoSupported = false;
       while (parcel.dataPosition() < end) {
           int header = parcel.readInt();
           switch (0xFFFF & header) {
             case 1:
-              first = SafeParcelReader.readInt(parcel, header);
+              version = SafeParcelReader.readInt(parcel, header);
               break;
             case 2:
-              second = SafeParcelReader.readInt(parcel, header);
+              serviceId = SafeParcelReader.readInt(parcel, header);
               break;
             case 3:
-              third = SafeParcelReader.readInt(parcel, header);
+              clientVersion = SafeParcelReader.readInt(parcel, header);
               break;
             case 4:
-              text = SafeParcelReader.createString(parcel, header);
+              callingPackage = SafeParcelReader.createString(parcel, header);
               break;
             case 5:
               binder = SafeParcelReader.readIBinder(parcel, header);
@@ -60,7 +60,7 @@ public final class ConnectRequestCreator implements Parcelable.Creator {
               apiFeatures = SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR);
               break;
             case 12:
-              flag = SafeParcelReader.readBoolean(parcel, header);
+              connectionInfoSupported = SafeParcelReader.readBoolean(parcel, header);
               break;
             default:
               SafeParcelReader.skipUnknownField(parcel, header);
@@ -69,7 +69,7 @@ public final class ConnectRequestCreator implements Parcelable.Creator {
       }
 
       SafeParcelReader.ensureAtEnd(parcel, end);
-      return new ConnectRequest(first, second, third, text, binder, scopes, bundle, account, features, apiFeatures, flag);
+      return new ConnectRequest(version, serviceId, clientVersion, callingPackage, binder, scopes, bundle, account, features, apiFeatures, connectionInfoSupported);
   }
 
   @Override

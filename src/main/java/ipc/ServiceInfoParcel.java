@@ -27,9 +27,9 @@ public final class ServiceInfoParcel extends AbstractSafeParcelable {
   public ServiceInfoParcel() {
   }
 
-  public ServiceInfoParcel(final Bundle content, final Feature[] array) {
-      this.bundle = content;
-      this.features = array;
+  public ServiceInfoParcel(final Bundle bundle, final Feature[] features) {
+      this.bundle = bundle;
+      this.features = features;
   }
 
 }

@@ -62,8 +62,7 @@ public class PriorityGoalRow extends LinearRow {
                 if (variable.inHeap) {
                     done = true;
                     for (k = 0; k < 9; k++) {
-                        float[] fArr = this.cursor.variable.weights;
-                        fArr[k] = fArr[k] + (pivotCandidate.weights[k] * amount);
+                        this.cursor.variable.weights[k] += pivotCandidate.weights[k] * amount;
                         if (Math.abs(this.cursor.variable.weights[k]) < 1.0E-4f) {
                             this.cursor.variable.weights[k] = 0.0f;
                         } else {

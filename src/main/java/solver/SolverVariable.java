@@ -87,8 +87,8 @@ public class SolverVariable implements Comparable {
         Arrays.fill(this.weights, 0.0f);
     }
 
-    public void setConstant(LinearSystem linearSystem, float np_next) {
-        this.constant = np_next;
+    public void setConstant(LinearSystem linearSystem, float value) {
+        this.constant = value;
         this.inUse = true;
         // count is read before the loop, so rows registered during the updates are not visited,
         // and the reset to zero then drops all links.

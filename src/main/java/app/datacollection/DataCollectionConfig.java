@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.events.Publisher;
 
 /**
- * Decides whether data collection starts enabled for the prefs file named by str.
+ * Decides whether data collection starts enabled for the prefs file named by persistenceKey.
  */
 public class DataCollectionConfig {
 
@@ -21,11 +21,11 @@ public class DataCollectionConfig {
     public final SharedPreferences prefs;
     public final Publisher connector;
 
-    public DataCollectionConfig(Context context, String str, Publisher connector) {
+    public DataCollectionConfig(Context context, String persistenceKey, Publisher connector) {
         // use device protected storage where available
-        context = Build.VERSION.SDK_INT >= 24 ? ContextCompat.createDeviceProtectedStorageContext(context) : context;
+        context = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ContextCompat.createDeviceProtectedStorageContext(context) : context;
         this.context = context;
-        this.prefs = context.getSharedPreferences("com.google.firebase.common.prefs:" + str, 0);
+        this.prefs = context.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, Context.MODE_PRIVATE);
         this.connector = connector;
 
         boolean stored;

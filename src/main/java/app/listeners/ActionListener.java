@@ -6,5 +6,5 @@ import android.os.Bundle;
  * Receives an action by name together with its Bundle of extras.
  */
 public interface ActionListener {
-    void onAction(String str, Bundle bundle);
+    void onAction(String action, Bundle bundle);
 }

@@ -6,5 +6,5 @@ import android.os.Bundle;
  * Receives an event by name together with its Bundle of extras.
  */
 public interface EventListener {
-    void onEvent(String str, Bundle bundle);
+    void onEvent(String name, Bundle bundle);
 }
