@@ -16,8 +16,8 @@ public class AuthenticatedRequest extends StringRequest {
     public final String authKey;
     public final MainActivity activity;
 
-    public AuthenticatedRequest(MainActivity mainActivity, int method, String url, Response.Listener responseListener, Response.ErrorListener error, String authKey) {
-        super(method, url, responseListener, error);
+    public AuthenticatedRequest(MainActivity mainActivity, int method, String url, Response.Listener responseListener, Response.ErrorListener errorListener, String authKey) {
+        super(method, url, responseListener, errorListener);
         this.activity = mainActivity;
         this.authKey = authKey;
     }

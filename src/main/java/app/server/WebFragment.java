@@ -227,9 +227,9 @@ public class WebFragment extends Fragment {
     @JavascriptInterface
     public void getBase64FromBlobData(String base64Data) throws IOException {
       Log.v(TAG, "--getBase64FromBlobData");
-      String dateFormat = DateFormat.getDateTimeInstance().format(new Date());
+      String dateTime = DateFormat.getDateTimeInstance().format(new Date());
       File file = new File(Environment.getExternalStoragePublicDirectory(
-          Environment.DIRECTORY_DOWNLOADS) + "/download_" + dateFormat + "_" + ".pdf");
+          Environment.DIRECTORY_DOWNLOADS) + "/download_" + dateTime + "_" + ".pdf");
       convertBase64StringToPdfAndStoreIt(base64Data, file);
       Toast.makeText(context, context.getString(R.string.msg_pdf_downloaded, file.getPath()),
                      Toast.LENGTH_SHORT)

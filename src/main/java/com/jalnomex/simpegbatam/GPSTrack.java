@@ -92,9 +92,9 @@ public class GPSTrack extends Service implements LocationListener {
 
     public static boolean isMockSettingsOn(Context context) {
         Log.v("GPSTrack", "--isMockSettingsON");
-        String isMI = Settings.Secure.getString(context.getContentResolver(), "mock_location");
+        String mockLocation = Settings.Secure.getString(context.getContentResolver(), "mock_location");
         // A null setting or "0" counts as off; any other value counts as on.
-        if (!(isMI == null || isMI.equals("0"))) {
+        if (!(mockLocation == null || mockLocation.equals("0"))) {
             Log.d("GPSTrack", "isMockSettingsON return true");
             return true;
         }
@@ -113,7 +113,7 @@ public class GPSTrack extends Service implements LocationListener {
         Log.v("GPSTrack", "--isGoodLocation");
         if (this.location != null) {
             this.tooOld = false;
-            String deface;
+            String reason;
             // isFromMockProvider exists only from API 18, so older devices skip straight to the
             // settings check.
             if (Build.VERSION.SDK_INT < 18 || !this.location.isFromMockProvider()) {
@@ -129,14 +129,14 @@ public class GPSTrack extends Service implements LocationListener {
                         return true;
                     }
                     this.tooOld = true;
-                    deface = "Too old!";
+                    reason = "Too old!";
                 } else {
-                    deface = "MockLocation!";
+                    reason = "MockLocation!";
                 }
             } else {
-                deface = "FromMockProvider!";
+                reason = "FromMockProvider!";
             }
-            Log.d("GPSTrack", deface);
+            Log.d("GPSTrack", reason);
             return false;
         } else {
             return false;

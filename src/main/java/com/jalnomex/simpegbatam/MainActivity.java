@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void showExitDialog() {
-        String      message2;
+        String      message;
         int         icon;
         AlertDialog.Builder dialog;
         dialog = new AlertDialog.Builder(this);
@@ -760,8 +760,8 @@ public class MainActivity extends AppCompatActivity
         dialog.setIcon(icon);
         dialog.setIcon(icon);
         dialog.setTitle(getString(R.string.app_name));
-        message2 = getString(clearAuthKey?R.string.exit_confirmation_wclear:R.string.exit_confirmation);
-        dialog.setMessage(message2);
+        message = getString(clearAuthKey?R.string.exit_confirmation_wclear:R.string.exit_confirmation);
+        dialog.setMessage(message);
         dialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {

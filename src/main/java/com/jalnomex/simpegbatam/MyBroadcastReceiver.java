@@ -35,7 +35,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent2;
+        Intent alarmIntent;
         String strAction;
         Bundle b;
         int hour = 0;
@@ -177,11 +177,11 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 Log.d("MyBroadcastReceiver", "cal (c) = " + cal.getTime().toString());
             }
 
-            intent2 = new Intent(context.getApplicationContext(), MyBroadcastReceiver.class);
-            intent2.setAction("com.jalnomex.simpegbatam.SEND_MYPOSITION");
+            alarmIntent = new Intent(context.getApplicationContext(), MyBroadcastReceiver.class);
+            alarmIntent.setAction("com.jalnomex.simpegbatam.SEND_MYPOSITION");
             // With the same action, request code and FLAG_UPDATE_CURRENT, this replaces any
             // earlier pending check-out alarm, so at most one is armed.
-            PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 147, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 147, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

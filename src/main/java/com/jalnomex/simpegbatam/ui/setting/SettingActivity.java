@@ -94,11 +94,11 @@ public class SettingActivity extends AppCompatActivity {
                     // a second one.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 147,
                             intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    Calendar c2 = Calendar.getInstance();
+                    Calendar alarmTime = Calendar.getInstance();
                     // Fires about 100 ms from now. RTC_WAKEUP wakes the device if it is asleep.
-                    c2.add(Calendar.MILLISECOND, 100);
+                    alarmTime.add(Calendar.MILLISECOND, 100);
                     AlarmManager manager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-                    manager.set(AlarmManager.RTC_WAKEUP, c2.getTimeInMillis(), pendingIntent);
+                    manager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
                 }
             }
         };
