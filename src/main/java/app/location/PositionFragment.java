@@ -31,6 +31,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import model.LocationItem;
 import model.LocationType;
+import com.android.volley.Request;
+
 import app.network.VolleySingleton;
 import app.server.AppSettings;
 import app.server.DataRequest;
@@ -203,7 +205,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
                             Log.d("DataRequest", "checktype=" + type + ";latitude=" + lat + ";longitude=" + lon);
                             String url = AppSettings.getServerUrl(request.context)
                                     + request.context.getString(R.string.server_position);
-                            PositionRequest positionRequest = new PositionRequest(request, 1, url,
+                            PositionRequest positionRequest = new PositionRequest(request, Request.Method.POST, url,
                                     new PostResponseListener(request), new PostErrorListener(request),
                                     lat, lon, type, locationId);
                             VolleySingleton.getInstance(request.context).addToRequestQueue(positionRequest);
@@ -237,7 +239,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
         Log.d("GPSTrack", "mContext: " + (gpsTrack.mContext == null ? "null" : "set"));
         LatLng latLng = null;
         // Location counts as denied only when neither fine nor coarse permission is granted.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(gpsTrack.mContext, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(gpsTrack.mContext, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             Log.w("GPSTrack", "Permission DENIED!");

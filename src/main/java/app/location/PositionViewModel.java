@@ -93,10 +93,9 @@ public class PositionViewModel extends ViewModel {
                 if (preferences.getInt("setting.vibrate", 1) == 1) {
                     Vibrator vibrator;
                     vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                    // VibrationEffect needs API 26. -1 is the default amplitude, and both branches
-                    // vibrate for 500 ms.
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        vibrator.vibrate(VibrationEffect.createOneShot(500, -1));
+                    // VibrationEffect needs API 26. Both branches vibrate for 500 ms.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         vibrator.vibrate(500);
                     }

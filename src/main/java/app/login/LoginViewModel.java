@@ -18,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -80,7 +81,7 @@ public class LoginViewModel extends ViewModel
         String url = AppSettings.getServerUrl(context) + context.getString(R.string.server_login);
         Log.d("LoginViewModel","url="+url);
         StringRequest postRequest = new StringRequest(
-                1, // POST
+                Request.Method.POST,
                 url,
                 new Response.Listener()
                 {

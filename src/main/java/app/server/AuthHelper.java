@@ -29,7 +29,6 @@ public class AuthHelper {
 
     public static String encodeAuth(Context ctx, String authKey) {
         String params = buildParams(ctx, authKey);
-        // Flag 2 is NO_WRAP, which keeps the header value on one line.
-        return Base64.encodeToString(params.getBytes(), 2);
+        return Base64.encodeToString(params.getBytes(), Base64.NO_WRAP);
     }
 }

@@ -1,6 +1,7 @@
 package app.server;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -74,7 +75,7 @@ public abstract class DataRequest {
 
         String url = AppSettings.getServerUrl(this.context) + this.context.getString(R.string.server_location);
         Log.v("DataRequest", "url=" + url);
-        StringRequest postRequest = new StringRequest(1, url, new Response.Listener() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 String resp = (String) response;
@@ -190,13 +191,12 @@ public abstract class DataRequest {
     abstract public void onStateChanged(int state);
 
     /**
-     * The initial state -1 keeps the first fetch from being refused as in flight. Mode 0 keeps the
-     * preferences private to the app.
+     * The initial state -1 keeps the first fetch from being refused as in flight.
      */
     public DataRequest(Context context) {
         this.context = context;
         authKey=AppSettings.getAuthKey(this.context);
-        prefs = context.getSharedPreferences(context.getString(R.string.pref_name), 0);
+        prefs = context.getSharedPreferences(context.getString(R.string.pref_name), Context.MODE_PRIVATE);
         state = -1;
         locations=new ArrayList<LocationItem>();
         locationTypes=new ArrayList<LocationType>();

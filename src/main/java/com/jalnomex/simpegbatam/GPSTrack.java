@@ -116,7 +116,7 @@ public class GPSTrack extends Service implements LocationListener {
             String reason;
             // isFromMockProvider exists only from API 18, so older devices skip straight to the
             // settings check.
-            if (Build.VERSION.SDK_INT < 18 || !this.location.isFromMockProvider()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !this.location.isFromMockProvider()) {
                 // A location is rejected here only when mock settings are on and another app can
                 // mock. Either check alone lets it through.
                 if (!isMockSettingsOn(this.mContext) || !areThereMockPermissionApps(this.mContext)) {

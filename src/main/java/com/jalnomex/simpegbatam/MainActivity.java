@@ -34,6 +34,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.about.AboutFragment;
 import app.location.PositionFragment;
+import com.android.volley.Request;
+
 import app.network.VolleySingleton;
 import app.server.AppSettings;
 import app.server.AuthenticatedRequest;
@@ -816,7 +818,7 @@ public class MainActivity extends AppCompatActivity
             String url = AppSettings.getServerUrl(getApplicationContext()) + getString(R.string.server_logout);
             Log.d("MainActivity", "url=" + url);
             AuthenticatedRequest request =
-                    new AuthenticatedRequest(this, 1,
+                    new AuthenticatedRequest(this, Request.Method.POST,
                             url, new MainResponseListener(this),
                             new MainErrorListener(this), authLogoutKey);
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);

@@ -187,10 +187,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
             // Exact alarms that also fire in idle mode need API 23; exact alarms alone need API
             // 19.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calMillis, pi);
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, calMillis, pi);
 
                 } else {
@@ -207,7 +207,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
      */
     public void readSettings(Context context) {
         Log.d("MyBroadcastReceiver", "-- readSetings");
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.pref_name), Context.MODE_PRIVATE);
         checkOutTime = prefs.getString("setting.jampulang", checkOutTime);
         saturdayCheckIn = prefs.getInt("setting.masuksabtu", saturdayCheckIn);
         sundayCheckIn = prefs.getInt("setting.masukminggu", sundayCheckIn);

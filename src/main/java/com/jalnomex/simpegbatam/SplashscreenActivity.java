@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+
 import app.network.VolleySingleton;
 
 import app.server.DataAuthRequest;
@@ -127,7 +129,7 @@ public class SplashscreenActivity extends AppCompatActivity {
                         Log.d("DataRequest", "url=" + serverUrl);
 
                         DataAuthRequest authRequest =
-                                new DataAuthRequest(request, 0, serverUrl,
+                                new DataAuthRequest(request, Request.Method.GET, serverUrl,
                                         new LoginResponseListener(request), new DataErrorListener(request));
 
                         VolleySingleton.getInstance(request.context).addToRequestQueue(authRequest);

@@ -28,6 +28,8 @@ import com.jalnomex.simpegbatam.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+
 import app.network.VolleySingleton;
 
 import app.server.AppSettings;
@@ -102,7 +104,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 BasicAuthRequest stringRequest =
                         new BasicAuthRequest(this,
-                                1, serverUrl,
+                                Request.Method.POST, serverUrl,
                                 new LogoutResponseListener(this), new LoginErrorListener(this),
                                 authKey);
 

@@ -47,7 +47,7 @@ public class MessageActivity extends AppCompatActivity {
         EventStore eventStore = EventStore.getInstance(ctx);
 
         // Load the stored messages
-        SharedPreferences prefs = eventStore.context.getSharedPreferences("com.jalnomex.simpeg.messages", 0);
+        SharedPreferences prefs = eventStore.context.getSharedPreferences("com.jalnomex.simpeg.messages", Context.MODE_PRIVATE);
         // Reset to an empty list so that a zero count or a blank stored string leaves no messages
         // from an earlier load.
         eventStore.messages = new ArrayList<>();
