@@ -802,7 +802,7 @@ public class PositionFragment extends Fragment implements OnMapReadyCallback {
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         double dist = earthRadius * c;
 
-        return (Double) (dist * 1609.0); // in meter
+        return dist * 1609.0; // in meter
     }
 
     /**

@@ -132,7 +132,6 @@ public class AlertActivity extends AppCompatActivity {
         }
 
         Context ctx = getApplicationContext();
-        int autoSend = MyBroadcastReceiver.autoSend;
 
         Intent intent = new Intent(ctx.getApplicationContext(), MyBroadcastReceiver.class);
         intent.setAction("com.jalnomex.simpegbatam.NONE");

@@ -172,8 +172,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 Log.d("MyBroadcastReceiver", "cal (b) = " + cal.getTime().toString());
             } else {
                 cal.add(Calendar.DATE, 1);
-                long calMillisNext = cal.getTimeInMillis();
-                calMillis = calMillisNext;
+                calMillis = cal.getTimeInMillis();
                 Log.d("MyBroadcastReceiver", "cal (c) = " + cal.getTime().toString());
             }
 

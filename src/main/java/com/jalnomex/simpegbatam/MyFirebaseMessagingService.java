@@ -23,9 +23,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String msgBody;
 
 
-        int size = remoteMessage.getData().size();
-
-
         msgTitle = remoteMessage.getNotification().getTitle();
         msgBody = remoteMessage.getNotification().getBody();
 

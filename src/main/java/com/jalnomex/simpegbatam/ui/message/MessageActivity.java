@@ -76,13 +76,12 @@ public class MessageActivity extends AppCompatActivity {
             emptyView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
 
-            Context ctxt = getApplicationContext();
             ArrayList<Message> listMessage = new ArrayList<Message>();
             // newest messages first
             for (int i = eventStore.messages.size(); --i >= 0;) {
                 listMessage.add(eventStore.messages.get(i));
             }
-            MessageAdapter adapter = new MessageAdapter(ctxt, R.layout.content_message, R.id.messageItemText, listMessage);
+            MessageAdapter adapter = new MessageAdapter(ctx, R.layout.content_message, R.id.messageItemText, listMessage);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
