@@ -15,18 +15,18 @@ public final class CertificateDataProxy extends BaseProxy implements ICertificat
   @Override
   public final IObjectWrapper getCertificateData() throws RemoteException
   {
-      Parcel obtain = this.transactAndReadException(1, this.obtainAndWriteInterfaceToken());
-      IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(obtain.readStrongBinder());
-      obtain.recycle();
+      Parcel reply = this.transactAndReadException(1, this.obtainAndWriteInterfaceToken());
+      IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+      reply.recycle();
       return wrapper;
   }
 
   @Override
   public final int getVersion() throws RemoteException
   {
-      Parcel obtain = this.transactAndReadException(2, this.obtainAndWriteInterfaceToken());
-      int version = obtain.readInt();
-      obtain.recycle();
+      Parcel reply = this.transactAndReadException(2, this.obtainAndWriteInterfaceToken());
+      int version = reply.readInt();
+      reply.recycle();
       return version;
   }
 }

@@ -20,17 +20,17 @@ public final class GmsServiceBrokerProxy implements IGmsServiceBroker {
   @Override public final void getService(IGmsCallbacks callback, ConnectRequest request) {
     try {
         final Parcel parcel = Parcel.obtain();
-        final Parcel obtain = Parcel.obtain();
+        final Parcel reply = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.google.android.gms.common.internal.IGmsServiceBroker");
             parcel.writeStrongBinder((BaseStub) callback);
             parcel.writeInt(1);
             request.writeToParcel(parcel, 0);
-            this.binder.transact(46, parcel, obtain, 0);
-            obtain.readException();
+            this.binder.transact(46, parcel, reply, 0);
+            reply.readException();
         }
         finally {
-            obtain.recycle();
+            reply.recycle();
             parcel.recycle();
         }
     }
