@@ -25,7 +25,7 @@ import java.security.Permission;
 
 import app.server.AuthHelper;
 
-/** Job 14: the exit dialog (drawer exit wipes the key, back does not), server logout, LoginActivity's logout path. */
+/** The exit dialog (drawer exit wipes the key, back does not), server logout, LoginActivity's logout path. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitLogoutTest {
 

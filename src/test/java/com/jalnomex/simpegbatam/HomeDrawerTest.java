@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.server.AppSettings;
 
-/** Jobs 4, 5 and 7: the home grid and its notice, the drawer and options menu, the about screen. */
+/** The home grid and its notice, the drawer and options menu, the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
 
@@ -86,7 +86,7 @@ public class HomeDrawerTest {
         assertEquals("Bantuan", main.getTitle().toString());
         assertTrue(drawer.findItem(R.id.nav_bantuan).isChecked());
 
-        // job 7: the about screen
+        // the about screen
         drawer.performIdentifierAction(R.id.nav_tentang, 0);
         PosTestSupport.idle();
         assertTrue(main.aboutFragment.isVisible());

@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.server.AppSettings;
 
-/** Job 2's rules (validation lengths, group dialog, server and network errors) and job 3 (forgot password). */
+/** The login rules (validation lengths, group dialog, server and network errors) and the forgot-password link. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.location.PositionFragment;
 
-/** Job 8: the position screen from the drawer, a GPS fix, check in and an event check against the stand-in server. */
+/** The position screen from the drawer, a GPS fix, check in and an event check against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionTest {
     // 0.0002 degrees (about 22 m) north of "Kantor Walikota Batam" in stubs/server/data/locations.tsv

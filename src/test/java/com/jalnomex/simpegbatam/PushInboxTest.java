@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import model.Message;
 import storage.EventStore;
 
-/** Jobs 11-13: a push message is notified and stored, listed in the inbox, opened and deleted. */
+/** A push message is notified and stored, listed in the inbox, opened and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PushInboxTest {
     Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Jobs 9 and 10: the settings screen and the check-out reminder it arms, and the next alarm time. */
+/** The settings screen and the check-out reminder it arms, and the next alarm time. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAlarmTest {
     static final long DAY = 24 * 3600 * 1000L;

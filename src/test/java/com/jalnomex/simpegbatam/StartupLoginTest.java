@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 1, 2 and 15: start-up through the splash screen, auto-login, login, permissions, FCM token. */
+/** Start-up through the splash screen, auto-login, login, permissions, FCM token. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupLoginTest {
 
@@ -88,7 +88,7 @@ public class StartupLoginTest {
     public void firstStartGoesFromSplashToLoginAndStoresTheServersToken() throws Exception {
         PosTestSupport.startServer();
         ActivityController<MainActivity> main = launch(new Intent());
-        // job 15: the four permissions are asked for at start
+        // the four permissions are asked for at start
         assertEquals(4, shadowOf(main.get()).getLastRequestedPermission().requestedPermissions.length);
 
         ActivityController<? extends Activity> splash = startNext(main, SplashscreenActivity.class);
@@ -110,7 +110,7 @@ public class StartupLoginTest {
         assertEquals(3, prefs.getInt("appinfo.id", 0));
         assertTrue(prefs.getString("fakegpsapps", "").startsWith("com.lexa.fakegps,"));
         assertEquals(1, prefs.getInt("posisi.enable", 0));
-        // job 15: the token task fails offline and nothing is stored
+        // the token task fails offline and nothing is stored
         assertEquals("", prefs.getString("fbaseToken", ""));
     }
 

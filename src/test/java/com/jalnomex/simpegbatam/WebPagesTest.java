@@ -51,7 +51,7 @@ import app.server.PageChromeClient;
 import app.server.PageWebViewClient;
 import app.server.WebFragment;
 
-/** Job 6: a web page from the drawer, its POST body, refresh, loading dialog, back, JS bridge, downloads, file chooser. */
+/** A web page from the drawer, its POST body, refresh, loading dialog, back, JS bridge, downloads, file chooser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPagesTest.PostRecordingWebView.class)
 public class WebPagesTest {
